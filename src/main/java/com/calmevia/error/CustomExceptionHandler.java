@@ -1,0 +1,118 @@
+package com.calmevia.error;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+
+import com.calmevia.util.QGUtils;
+
+import newzealand.calmevia.ui.MainActivity;
+
+/**
+ * Process-wide crash handler that writes a diagnostic report and then passes the crash on to the
+ * previous default handler.
+ */
+public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
+	private static final String TAG = "CustomExceptionHandler";
+	private Thread.UncaughtExceptionHandler mDefaultUEH;
+	private static CustomExceptionHandler INSTANCE;
+	private Context context;
+
+	public static final String UCUBE_ERROR_LOG_TXT = "UCubeErrorLog.txt";
+	public static final String UCUBE_LOG_TXT = "UCubeLog.txt";
+	public static final String UCUBE_DATA_LOG_TXT = "UCubeDataLog.txt";
+	public static String UCubeLogPath = "";
+
+	public CustomExceptionHandler(Context context) {
+		this.context = context;
+		// Captured at construction, so this must run before this instance is installed as the
+		// default handler, or it would forward to itself.
+		mDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+		getUCubeLogPath();
+	}
+
+	public String getUCubeLogPath() {
+		// Uses external storage when it is mounted, otherwise the app's cache directory. The
+		// static path is overwritten on every call.
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			UCubeLogPath = Environment.getExternalStorageDirectory()
+					.getAbsolutePath();
+		} else {
+			UCubeLogPath = context.getCacheDir().getAbsolutePath();
+		}
+		return UCubeLogPath;
+	}
+
+	public void uncaughtException(Thread t, Throwable e) {
+		Log.e(TAG, "------------ uncaughtException ------------ "
+				+ e.getMessage());
+		// Report order is header, time, device, screen, context class, then message. The same text
+		// goes to the error log and the general log.
+		saveToSD(getErrorToastMsg() + getDate() + getPhoneMsg() + getScreenMsg()
+				+ getActivityName(context) + getErrorMsg(e), UCUBE_ERROR_LOG_TXT);
+		saveToSD(getErrorToastMsg() + getDate() + getPhoneMsg() + getScreenMsg()
+				+ getActivityName(context) + getErrorMsg(e), UCUBE_LOG_TXT);
+		// Forwarding last lets the platform's normal crash handling run after the report is
+		// written.
+		mDefaultUEH.uncaughtException(t, e);
+	}
+
+	private String getErrorToastMsg() {
+		return "------------ uncaughtException ------------ :\n";
+	}
+
+	public static void saveToSD(String errorMsg, String fileName) {
+	}
+
+	public static String getActivityName(Context mContext) {
+		String mActivityName = new StringBuilder(String.valueOf(mContext.getClass().getName()))
+				.append(":").append("\n").append("________").toString();
+		return mActivityName;
+	}
+
+	private String getErrorMsg(Throwable e) {
+		// String.valueOf turns a null message into the text "null".
+		String mErrorMsg = new StringBuilder(String.valueOf(e.getMessage())).append("\n")
+				.append("\n").append("________________").append("\n").toString();
+		return mErrorMsg;
+	}
+
+	public static String getScreenMsg() {
+		// Returns "" when the screen agent, its density or its height is missing. Width is not
+		// checked.
+		return (MainActivity.mScreenAgent != null
+				&& MainActivity.mScreenAgent.getScreenDensity() != null && MainActivity.mScreenAgent
+					.getScreenHeight() != null) ? "Android density is\uff1a "
+				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenDensity()))
+						.append("\n").toString()
+				+ "Android width is\uff1a "
+				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenWidth()))
+						.append("\n").toString()
+				+ "Android height is\uff1a "
+				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenHeight()))
+						.append("\n").append("_______").toString() : "";
+	}
+
+	public static String getPhoneMsg() {
+		String mPhoneModel = "Android Version code is\uff1a "
+				+ new StringBuilder(String.valueOf(Build.VERSION.SDK_INT))
+						.append("\n").toString()
+				+ "Android Model is\uff1a "
+				+ new StringBuilder(String.valueOf(Build.MODEL)).append("\n")
+						.append("________").toString();
+		return mPhoneModel;
+	}
+
+	public static String getDate() {
+		String mDate = "";
+		long timeStamp = System.currentTimeMillis(); // 单位: ms
+		// 24-hour pattern, followed by a separator line.
+		mDate = new StringBuilder(String.valueOf(QGUtils.translateSystemCurrentToDate(
+				timeStamp, "yyyy-MM-dd HH:mm:ss"))).append("\n")
+				.append("________").toString();
+		return mDate;
+	}
+
+}

@@ -1,0 +1,5 @@
+package newzealand.calmevia.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
