@@ -11,7 +11,7 @@ import android.os.Message;
 import com.calmevia.entity.Transaction;
 
 import newzealand.catcheme.DialogUtil.ProgressDialogUtil;
-import newzealand.catchme.purchaseUtil.PurchaseUtil;
+import newzealand.calmevia.purchaseUtil.PurchaseUtil;
 
 /**
  * Runs a card-attach purchase transaction off the UI thread and posts the result to the given

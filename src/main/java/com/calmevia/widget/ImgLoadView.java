@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import newzealand.calmevia.ui.R;
 
-public class SimgLoadView extends RelativeLayout
+public class ImgLoadView extends RelativeLayout
 {
 
 	private ImageView iv;
@@ -20,12 +20,12 @@ public class SimgLoadView extends RelativeLayout
 	 * Only the XML constructor calls init, so a view built with this one has no iv and must not
 	 * receive setImg.
 	 */
-	public SimgLoadView(Context context)
+	public ImgLoadView(Context context)
 	{
 		super(context);
 	}
 
-	public SimgLoadView(Context context, AttributeSet attrs)
+	public ImgLoadView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
 		init(context);

@@ -1,4 +1,4 @@
-package newzealand.catchme.ui.user;
+package newzealand.calmevia.ui.user;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,8 +10,8 @@ import com.calmevia.database.Preferences;
 import com.calmevia.util.ImageUtil;
 import com.calmevia.util.ShakeManager;
 
-import newzealand.catchme.ui.BaseActivity;
-import newzealand.catchme.ui.R;
+import newzealand.calmevia.ui.BaseActivity;
+import newzealand.calmevia.ui.R;
 
 /**
  * 

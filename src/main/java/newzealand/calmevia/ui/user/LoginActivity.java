@@ -1,4 +1,4 @@
-package newzealand.catchme.ui.user;
+package newzealand.calmevia.ui.user;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,10 +58,10 @@ import newzealand.catcheme.DialogUtil.DialogFactory;
 import newzealand.catcheme.DialogUtil.ProgressDialogUtil;
 import newzealand.catchme.facebook.FacebookUtil;
 import newzealand.catchme.twitter.TwitterUtil;
-import newzealand.catchme.ui.BaseActivity;
-import newzealand.catchme.ui.LoadingActivity;
-import newzealand.catchme.ui.MainActivity;
-import newzealand.catchme.ui.R;
+import newzealand.calmevia.ui.BaseActivity;
+import newzealand.calmevia.ui.LoadingActivity;
+import newzealand.calmevia.ui.MainActivity;
+import newzealand.calmevia.ui.R;
 
 import twitter4j.TwitterException;
 import twitter4j.User;
