@@ -1,5 +1,9 @@
 package com.calmevia.error;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
@@ -64,6 +68,16 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static void saveToSD(String errorMsg, String fileName) {
+		// Appends to the file in the log folder; a failed write is only logged.
+		try {
+			File dir = new File(UCubeLogPath);
+			dir.mkdirs();
+			FileWriter writer = new FileWriter(new File(dir, fileName), true);
+			writer.write(errorMsg);
+			writer.close();
+		} catch (IOException e) {
+			Log.e(TAG, "saveToSD failed: " + e.getMessage());
+		}
 	}
 
 	public static String getActivityName(Context mContext) {

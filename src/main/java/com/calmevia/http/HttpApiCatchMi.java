@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -356,7 +356,7 @@ public class HttpApiCatchMi implements HttpApi {
 			StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF8");
 			method.setEntity(stringEntity);
 			return method;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new IllegalArgumentException("Unable to encode http parameters.");
 		}
 	}
@@ -381,7 +381,7 @@ public class HttpApiCatchMi implements HttpApi {
 			StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF8");
 			method.setEntity(stringEntity);
 			return method;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new IllegalArgumentException("Unable to encode http parameters.");
 		}
 	}
@@ -638,7 +638,7 @@ public class HttpApiCatchMi implements HttpApi {
 			StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF8");
 			method.setEntity(stringEntity);
 			return method;
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			throw new IllegalArgumentException("Unable to encode http parameters.");
 		}
 	}

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.logging.Logger;
@@ -219,7 +219,7 @@ class DefaultHttpExecutor implements HttpExecutor{
             // The JSON body is sent as UTF-8. An unsupported encoding surfaces as
             // IllegalArgumentException rather than a checked exception.
             post.setEntity(new StringEntity(json.toString(), "UTF8"));
-        } catch (UnsupportedEncodingException ex) {
+        } catch (UnsupportedCharsetException ex) {
             throw new IllegalArgumentException("Unable to encode http parameters.");
         }
         return post;

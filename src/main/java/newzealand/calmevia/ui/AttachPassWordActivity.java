@@ -444,7 +444,7 @@ public class AttachPassWordActivity extends BaseActivity implements
 	 */
 	private void showKeyBoard() {
 		keyboardPopup.updateKeyBoard();
-		keyboardPopup.showAtLocation(findViewById(R.id.set_password),
+		keyboardPopup.showAtLocation((View) findViewById(R.id.set_password),
 				Gravity.BOTTOM, 0, 0);
 		keyboardPopup.update();
 	}

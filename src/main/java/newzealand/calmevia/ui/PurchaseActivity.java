@@ -221,7 +221,9 @@ public class PurchaseActivity extends BaseActivity implements
 	}
 
 	public void tryPayAgain(View v) {
-		if (checkIsCanPay()) {
+		if (checkIsCanPay() && order.isInputPurchasePassword()) {
+			goPayAgainFreshView();
+			pay();
 		}
 	}
 

@@ -27,7 +27,7 @@ public class WIfiConnectUtil {
 		
 		WifiAdmin wifiAdmin = new WifiAdmin(mContext);
 		wifiAdmin.openWifi();
-		wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(wifiName,wifiName,3));
+		wifiAdmin.addNetwork(wifiAdmin.CreateWifiInfo(wifiName,wifiSecret,wifiType));
 		
 	}
 	    

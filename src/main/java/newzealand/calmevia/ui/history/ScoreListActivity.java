@@ -190,14 +190,14 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * Position 0 is skipped, and position n reads listOrder at index n - 1. Entries with a null or
-	 * empty merchant id open nothing.
+	 * Position 0 is skipped, and position n reads the adapter's rows (every page loaded) at index
+	 * n - 1. Entries with a null or empty merchant id open nothing.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			//merchant purchase credit history
 			if(position-1 >= 0){
-				String merchantId = listOrder.get(position - 1).getMerchantId();
+				String merchantId = mPurchaseHistoryAdapter.getData().get(position - 1).getMerchantId();
 				if(merchantId != null && !"".equals(merchantId)){
 					Intent mIntent = new Intent(ScoreListActivity.this, MerchantCreditHistoryActivity.class);
 					mIntent.putExtra("merchant_id", merchantId);

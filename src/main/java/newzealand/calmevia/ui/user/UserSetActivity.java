@@ -197,7 +197,7 @@ public class UserSetActivity extends BaseActivity implements LoginOutAsyncTask.L
 			e.printStackTrace();
 		}
 		
-		if (Preferences.getUserType().equals("weibo")) {
+		if (Preferences.getPlatform().equals("weibo")) {
 			new Thread() {
 
 				@Override

@@ -1,0 +1,65 @@
+package com.calmevia.asynctask;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.calmevia.error.ClassParseException;
+import com.calmevia.error.ClasssException;
+import com.calmevia.http.HttpApiCatchMiV;
+import com.calmevia.util.DeviceUuidFactory;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+/**
+ * Fetches the promotion list and posts the raw JSON to the handler.
+ */
+public class PromotionsAsyncTask extends AsyncTask<Void, Void, String> {
+
+	private HttpApiCatchMiV http;
+	private String resultJson;
+	private Activity context;
+	private PromotionsFinishListener promotionsFinishListener;
+	private Handler handler;
+
+	public PromotionsAsyncTask(Activity context, PromotionsFinishListener promotionsFinishListener, Handler handler) {
+		this.handler = handler;
+		this.context = context;
+		this.promotionsFinishListener = promotionsFinishListener;
+		this.http = new HttpApiCatchMiV(context, new DeviceUuidFactory(context)
+				.getDeviceUuid().toString());
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+			resultJson = http.getPromotions();
+		} catch (ClassParseException e) {
+			e.printStackTrace();
+		} catch (ClasssException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return resultJson;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		Message msg = new Message();
+		Bundle bundle = new Bundle();
+		bundle.putString("resultJson", result);
+		msg.setData(bundle);
+		handler.sendMessage(msg);
+	}
+
+	public interface PromotionsFinishListener {
+		public void onPromotionsFinish(String resultJson);
+	}
+}

@@ -1,0 +1,24 @@
+package com.calmevia.error;
+
+/**
+ * A request the server refused or answered with an unexpected status.
+ */
+public class ClasssException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private String mExtra;
+
+	public ClasssException(String message) {
+		super(message);
+	}
+
+	public ClasssException(String message, String extra) {
+		super(message);
+		mExtra = extra;
+	}
+
+	public String getExtra() {
+		return mExtra;
+	}
+}
