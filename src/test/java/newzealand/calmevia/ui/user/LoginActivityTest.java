@@ -1,0 +1,174 @@
+package newzealand.calmevia.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.pelvivio.weibo.tencent.AuthorizeActivity;
+import cn.pelvivio.weibo.tencent.OAuthV2;
+
+import com.calmevia.TestServer;
+import com.calmevia.database.Preferences;
+import com.facebook.Session;
+import com.renrero.lib.RenreRoService;
+import com.weibo.sdk.android.Weibo;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import newzealand.calmevia.ui.LoadingActivity;
+import newzealand.calmevia.ui.MainActivity;
+import newzealand.calmevia.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.TwitterHandler;
+
+/** Sign-in with each platform's stand-in, the no-network rule, the signed-in start and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private StubServer server;
+	private ActivityController<LoginActivity> controller;
+	private LoginActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		activity = controller.get();
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private void assertSignedIn(String platform, String uid, String name, String head) throws Exception {
+		waitUntil(activity::isFinishing);
+		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(platform, Preferences.getPlatform());
+		assertEquals(uid, Preferences.getPlatformId());
+		assertEquals(name, Preferences.getUserName());
+		assertEquals(head, Preferences.getUserHead());
+	}
+
+	@Test
+	public void facebookSignIn() throws Exception {
+		Session.setLocalAccount("100001", "Fiona Fb");
+		activity.findViewById(R.id.facebooklogin).performClick();
+		assertSignedIn("facebook", "100001", "Fiona Fb", "http://graph.facebook.com/100001/picture");
+	}
+
+	@Test
+	public void twitterSignIn() throws Exception {
+		TwitterHandler.setAccount(2001L, "Tom Tw");
+		activity.findViewById(R.id.twitterlogin).performClick();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		waitUntil(() -> content.getChildAt(0) instanceof WebView);
+		WebView page = (WebView) content.getChildAt(0);
+		// the user approves on the authorise page, which redirects to the app's callback
+		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location")));
+		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		assertSignedIn("twitter", "2001", "Tom Tw", server.httpBase() + "/twitter/img/2001_mini.png");
+	}
+
+	@Test
+	public void weiboSignIn() throws Exception {
+		Weibo.setLocalAccount("3003", "Wei Bo");
+		activity.findViewById(R.id.weibologin).performClick();
+		assertSignedIn("weibo", "3003", "Wei Bo", "http://tp1.sinaimg.cn/3003/50/0/1");
+	}
+
+	@Test
+	public void tencentWeiboSignIn() throws Exception {
+		OAuthV2.setLocalAccount("open4004", "Ten Qq");
+		activity.findViewById(R.id.tencent_weibologin).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(40061, request.requestCode);
+		Activity auth = Robolectric.buildActivity(AuthorizeActivity.class, request.intent).create().get();
+		shadowOf(activity).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+		assertSignedIn("t.qq", "open4004", "Ten Qq", "http://app.qlogo.cn/mbloghead/open4004");
+	}
+
+	@Test
+	public void withoutNetworkEveryButtonOnlyShowsTheNotice() throws Exception {
+		Session.setLocalAccount("100001", "Fiona Fb");
+		Weibo.setLocalAccount("3003", "Wei Bo");
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		int[] buttons = { R.id.facebooklogin, R.id.twitterlogin, R.id.weibologin, R.id.tencent_weibologin };
+		for (int id : buttons) {
+			activity.findViewById(id).performClick();
+		}
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, ShadowToast.shownToastCount());
+		assertEquals(activity.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		assertTrue(content == ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertFalse(activity.isFinishing());
+		assertEquals("", Preferences.getPlatformId());
+	}
+
+	@Test
+	public void storedPlatformIdGoesThroughLoadingToMain() {
+		Preferences.putPlatformId("100001");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent loading = shadowOf(login).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+		LoadingActivity screen = Robolectric.buildActivity(LoadingActivity.class, loading).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void backClosesSignInAndStopsTheSignalSdk_exceptOnTheTwitterPage() throws Exception {
+		TwitterHandler.setAccount(2001L, "Tom Tw");
+		activity.findViewById(R.id.twitterlogin).performClick();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		waitUntil(() -> content.getChildAt(0) instanceof WebView);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertNotNull(activity.findViewById(R.id.facebooklogin));
+		assertFalse(activity.isFinishing());
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+		assertEquals(RenreRoService.class.getName(), stopped.getComponent().getClassName());
+	}
+}
