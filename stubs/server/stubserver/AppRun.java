@@ -34,6 +34,7 @@ public class AppRun {
 	@Test
 	public void run() throws Exception {
 		StubServer server = StubServer.start(8080, 8443);
+		server.pointTwitter4j();
 		try {
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

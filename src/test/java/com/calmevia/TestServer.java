@@ -5,7 +5,6 @@ import com.renrero.lib.support.PropertyLoader;
 
 import stubserver.BackendHandler;
 import stubserver.StubServer;
-import stubserver.TwitterHandler;
 
 /** Starts the shared stub server, puts the backend back to its seed data and points the app's settings at it. */
 public class TestServer {
@@ -15,10 +14,7 @@ public class TestServer {
 		BackendHandler.reset();
 		Constants.SERVER_URL = s.httpBase() + "/";
 		PropertyLoader.getProperties().setProperty("environment", s.httpsBase().substring("https://".length()));
-		System.setProperty("twitter4j.oauth.requestTokenURL", s.httpBase() + TwitterHandler.REQUEST_TOKEN);
-		System.setProperty("twitter4j.oauth.authorizationURL", s.httpBase() + TwitterHandler.AUTHORIZE);
-		System.setProperty("twitter4j.oauth.accessTokenURL", s.httpBase() + TwitterHandler.ACCESS_TOKEN);
-		System.setProperty("twitter4j.restBaseURL", s.httpBase() + TwitterHandler.REST_BASE);
+		s.pointTwitter4j();
 		return s;
 	}
 }

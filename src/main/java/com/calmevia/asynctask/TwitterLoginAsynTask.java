@@ -28,7 +28,9 @@ public class TwitterLoginAsynTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			TwitterUtil.mReqToken = TwitterUtil.mTwitter.getOAuthRequestToken(TwitterUtil.CALLBACK_URL);
-			return TwitterUtil.mReqToken.getAuthorizationURL();
+			// from this instance's configuration: RequestToken.getAuthorizationURL reads twitter4j's first one
+			return TwitterUtil.mTwitter.getConfiguration().getOAuthAuthorizationURL() + "?oauth_token="
+					+ TwitterUtil.mReqToken.getToken();
 		} catch (TwitterException e) {
 			CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate() + ":twitter request token error "
 					+ e.getMessage() + "\n", "UCubeLog.txt");

@@ -58,11 +58,13 @@ public class RenreRoSignalTest {
 		SignalReceiver.wifiName = "";
 		SignalReceiver.order = null;
 		ReflectionHelpers.setStaticField(SignalReceiver.class, "mLastCheckInServiceCode", "");
+		TokenFetchTask.accessToken = "";
 		backend = new HttpApiCatchMiV(app, "");
 		backend.login("device-sig", "twitter", "tw-sig", "Signal");
 		LoginAsynTask.saveUserLoginInfo("device-sig", "twitter", "tw-sig", "Signal");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		runStartedService();
+		waitFor(() -> !"".equals(TokenFetchTask.accessToken));
 		shadowOf(app).clearNextStartedActivities();
 	}
 
@@ -73,6 +75,8 @@ public class RenreRoSignalTest {
 
 	@Test
 	public void wifiTagOffersItsNetworkAndChecksInOnce() throws Exception {
+		// an expired token is refreshed and the tag still resolves
+		TokenFetchTask.accessToken = "expired";
 		Intent wifi = hear("801001");
 		assertEquals(ConnectWifiActivity.class.getName(), wifi.getComponent().getClassName());
 		RenreRoIndex index = (RenreRoIndex) wifi.getSerializableExtra("MQ100-IIL");
