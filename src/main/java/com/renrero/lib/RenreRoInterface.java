@@ -17,7 +17,6 @@ public final class RenreRoInterface {
 	}
 
 	public static void pause() {
-		TagDecoder.close();
 	}
 
 	public static void stop(Context context) {

@@ -41,11 +41,11 @@ public class ScoreOrderActivityTest {
 	@Test
 	public void enoughPointsPay() throws Exception {
 		// a paid cash order at the same merchant earns its 20 points
-		http.sendOrderState("2003", "PAID");
-		pay("2002");
-		waitFor(() -> "PAID".equals(order(http, "2002").getStatus())
+		http.sendOrderState("4001", "PAID");
+		pay("4002");
+		waitFor(() -> "PAID".equals(order(http, "4002").getStatus())
 				&& a.findViewById(R.id.pay_after_lay_success).getVisibility() == View.VISIBLE);
-		assertTrue(text(a, R.id.purchase_success_result_txt).contains("10"));
+		assertTrue(text(a, R.id.purchase_success_result_txt).contains("15"));
 	}
 
 	@Test
