@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class HttpTransportSE {
 
-	private static boolean approved = true;
+	private static boolean approved = false;
 	private static int lastId = 0;
 	private static final Map<String, SoapObject> transactions = new HashMap<String, SoapObject>();
 
@@ -28,7 +28,7 @@ public class HttpTransportSE {
 
 	/** Whether the gateway approves the transactions it is asked about from now on. */
 	public static synchronized void setApproved(boolean approve) {
-		approved = true;
+		approved = approve;
 	}
 
 	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {

@@ -114,6 +114,7 @@ class RenreRoClient{
 	    		for(int i = 0; i < params1.length; i++){
 	    			NameValuePair params = params1[i];	
 	    			// A refreshed token replaces the one the request was first built with.
+	    			if (params.getName().equals("auth_token")) { params = new BasicNameValuePair("auth_token", TokenFetchTask.accessToken); }
 	    			// Parameters with a null value are left out of the query entirely rather than
 	    			// sent empty.
 	    			if (params.getValue() != null) { actualParams.add(params); }

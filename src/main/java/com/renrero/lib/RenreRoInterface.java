@@ -17,6 +17,7 @@ public final class RenreRoInterface {
 	}
 
 	public static void pause() {
+		TagDecoder.close();
 	}
 
 	public static void stop(Context context) {
