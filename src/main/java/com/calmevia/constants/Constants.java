@@ -31,6 +31,6 @@ public class Constants {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return p.getProperty("server", "http://127.0.0.1:8080/");
+		return p.getProperty("server");
 	}
 }
