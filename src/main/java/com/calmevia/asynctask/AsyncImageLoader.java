@@ -2,7 +2,6 @@ package com.calmevia.asynctask;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -11,23 +10,18 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.HashMap;
+import com.calmevia.util.ImageLoader;
 
 /**
- * Loads an image from a URL off the UI thread into an ImageView, keeping loaded bitmaps in a
- * memory cache. An empty URL or a failed load leaves the view as it is.
+ * Loads an image from a URL off the UI thread into an ImageView, through ImageLoader's caches.
+ * An empty URL or a failed load leaves the view as it is.
  */
 public class AsyncImageLoader {
 
-	private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
-	private Context context;
+	private ImageLoader imageLoader;
 
 	public AsyncImageLoader(Context context) {
-		this.context = context;
+		imageLoader = new ImageLoader(context);
 	}
 
 	public void loadImage(ImageView imageView, String url) {
@@ -45,29 +39,7 @@ public class AsyncImageLoader {
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
-				synchronized (imageCache) {
-					SoftReference<Bitmap> ref = imageCache.get(url);
-					if (ref != null && ref.get() != null) {
-						return ref.get();
-					}
-				}
-				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10 * 1000);
-					conn.setReadTimeout(10 * 1000);
-					InputStream in = conn.getInputStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-					if (bitmap != null) {
-						synchronized (imageCache) {
-							imageCache.put(url, new SoftReference<Bitmap>(bitmap));
-						}
-					}
-					return bitmap;
-				} catch (Exception e) {
-					e.printStackTrace();
-					return null;
-				}
+				return imageLoader.loadBitmap(url);
 			}
 
 			@Override

@@ -50,6 +50,15 @@ public class ImageLoader {
 		}
 	}
 
+	/**
+	 * The image from the caches, else downloaded into them; null when it can't be had. Call it off
+	 * the UI thread.
+	 */
+	public Bitmap loadBitmap(String url) {
+		Bitmap bm = getCachedBitmap(url);
+		return bm != null ? bm : downloadBitmap(url, true);
+	}
+
 	private Bitmap getCachedBitmap(String url) {
 		synchronized (mMemoryCache) {
 			SoftReference<Bitmap> ref = mMemoryCache.get(url);
