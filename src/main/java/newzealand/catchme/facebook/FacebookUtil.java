@@ -35,22 +35,24 @@ public class FacebookUtil {
 	 * Makes sure there is an active session (LoginActivity hands every activity result to it).
 	 */
 	public static void initFacebook(Activity activity, Bundle savedInstanceState, Session.StatusCallback callback) {
+		activeSession(activity);
+	}
+
+	/** The active session, a new one when there is none or it is closed */
+	private static Session activeSession(Activity activity) {
 		Session session = Session.getActiveSession();
 		if (session == null || session.isClosed()) {
 			session = new Session(activity);
 			Session.setActiveSession(session);
 		}
+		return session;
 	}
 
 	public static void onFacebookLogin(Activity activity, Session.StatusCallback callback,
 			FbAuthFinishedListener listener, String authType) {
 		mListener = listener;
 		mAuthType = authType;
-		Session session = Session.getActiveSession();
-		if (session == null || session.isClosed()) {
-			session = new Session(activity);
-			Session.setActiveSession(session);
-		}
+		Session session = activeSession(activity);
 		if (session.isOpened()) {
 			callback.call(session, null);
 		} else {
