@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.calmevia.database.Preferences;
 import com.calmevia.http.HttpApiCatchMiV;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,11 @@ public class PurchaseActivityTest {
 
 	/** Pay, then the purchase password on its screen, whose result goes back to the order screen. */
 	private void payWithPassword(String password) throws Exception {
-		click(a, R.id.purchase_pay_btn);
+		payWithPassword(R.id.purchase_pay_btn, password);
+	}
+
+	private void payWithPassword(int button, String password) throws Exception {
+		click(a, button);
 		Intent intent = shadowOf(a).getNextStartedActivityForResult().intent;
 		PurchasePasswordInputActivity p = Robolectric.buildActivity(PurchasePasswordInputActivity.class, intent).setup().get();
 		type(p, R.id.one, password);
@@ -101,12 +106,19 @@ public class PurchaseActivityTest {
 	}
 
 	@Test
-	public void declinedPaymentShowsFailureAndReportsFailed() throws Exception {
+	public void declinedPaymentShowsFailureThenTryAgainPays() throws Exception {
 		open("1002");
 		payWithPassword("1234");
-		waitFor(() -> "FAILED".equals(status("1002")));
-		assertTrue(shown(R.id.pay_after_lay_failed));
+		waitFor(() -> shown(R.id.pay_after_lay_failed) && broadcast("broad_cash_order_finished"));
 		assertTrue(shown(R.id.purchase_try_agin_btn));
+		assertEquals("PENDING", status("1002"));
+
+		HttpTransportSE.setApproved(true);
+		payWithPassword(R.id.purchase_try_agin_btn, "1234");
+		waitFor(() -> "PAID".equals(status("1002")) && shown(R.id.pay_after_lay_success));
+		JSONObject credit = new JSONObject(http.getScoreList(1)).getJSONArray("data").getJSONObject(0);
+		assertEquals("1", credit.getString("id"));
+		assertEquals("8", credit.getString("number"));
 	}
 
 	@Test
@@ -131,8 +143,7 @@ public class PurchaseActivityTest {
 		PurchasePasswordInputActivity p = Robolectric.buildActivity(PurchasePasswordInputActivity.class).setup().get();
 		type(p, R.id.one, "1111");
 		click(p, R.id.purchase_password_confirm_btn);
-		assertEquals(p.getString(R.string.modify_password_wrong_before_txt) + p.getString(R.string.modify_password_wrong_after_2_txt),
-				text(p, R.id.purchase_password_input_wrong_toast_txt));
+		assertEquals("Wrong password. You have 2 tries left.", text(p, R.id.purchase_password_input_wrong_toast_txt));
 		type(p, R.id.one, "2222");
 		click(p, R.id.purchase_password_confirm_btn);
 		assertEquals(p.getString(R.string.modify_password_wrong_before_txt) + p.getString(R.string.modify_password_wrong_after_1_txt),

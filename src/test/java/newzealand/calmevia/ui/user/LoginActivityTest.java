@@ -21,12 +21,14 @@ import cn.pelvivio.weibo.tencent.AuthorizeActivity;
 import cn.pelvivio.weibo.tencent.OAuthV2;
 
 import com.calmevia.TestServer;
+import com.calmevia.constants.Constants;
 import com.calmevia.database.Preferences;
 import com.facebook.Session;
 import com.renrero.lib.RenreRoService;
 import com.weibo.sdk.android.Weibo;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -120,6 +122,19 @@ public class LoginActivityTest {
 		Activity auth = Robolectric.buildActivity(AuthorizeActivity.class, request.intent).create().get();
 		shadowOf(activity).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
 		assertSignedIn("t.qq", "open4004", "Ten Qq", "http://app.qlogo.cn/mbloghead/open4004");
+	}
+
+	@Test
+	public void unreachableBackendShowsLoginFailed() throws Exception {
+		Session.setLocalAccount("100001", "Fiona Fb");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Constants.SERVER_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		}
+		activity.findViewById(R.id.facebooklogin).performClick();
+		waitUntil(() -> "login failed!".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("", Preferences.getPlatformId());
 	}
 
 	@Test
