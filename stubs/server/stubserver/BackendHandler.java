@@ -248,7 +248,7 @@ public class BackendHandler {
 		return new JSONObject().put("token", user.token).put("id", user.id).toString();
 	}
 
-	/** PENDING moves to PAID, CANCELED or FAILED; repeating the current state is accepted. */
+	/** PENDING moves to PAID or CANCELED; a FAILED report leaves it PENDING, to be paid again; repeating the current state is accepted. */
 	private String state(User user, Order o, String status) throws JSONException {
 		if (!status.equals("PAID") && !status.equals("CANCELED") && !status.equals("FAILED")) {
 			return "400 unknown status";
@@ -269,7 +269,9 @@ public class BackendHandler {
 			user.points.put(o.merchantId, points);
 			user.lastOrder.put(o.merchantId, o.id);
 		}
-		o.status = status;
+		if (!status.equals("FAILED")) {
+			o.status = status;
+		}
 		o.userId = user.id;
 		return "{\"code\":0}";
 	}

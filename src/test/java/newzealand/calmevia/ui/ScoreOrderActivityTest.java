@@ -6,6 +6,7 @@ import static newzealand.calmevia.ui.PayTests.text;
 import static newzealand.calmevia.ui.PayTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -51,8 +52,11 @@ public class ScoreOrderActivityTest {
 	@Test
 	public void tooFewPointsFail() throws Exception {
 		pay("2002");
-		waitFor(() -> "FAILED".equals(order(http, "2002").getStatus()));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.pay_after_lay_failed).getVisibility());
+		waitFor(() -> a.findViewById(R.id.pay_after_lay_failed).getVisibility() == View.VISIBLE
+				&& shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+						.anyMatch(i -> "broad_credit_order_finished".equals(i.getAction())));
 		assertEquals(a.getString(R.string.score_no_enough_txt), text(a, R.id.purchase_state_cancel_toast_txt));
+		// the FAILED report leaves the order to be offered again
+		assertEquals("PENDING", order(http, "2002").getStatus());
 	}
 }
