@@ -195,6 +195,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 	}
 	private void disposeReceiveIntent(Context context) {
 		setStartPhoneAnimTask();
+		setStopPhoneAnimTask();
 
 	}
 

@@ -25,6 +25,7 @@ import com.renrero.lib.decoder.TagDecoder;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,6 +89,13 @@ public class RenreRoSignalTest {
 		TagDecoder.hear("801001");
 		assertNothingOpens();
 		assertEquals(1, checkIns().size());
+
+		// the five-minute expiry is scheduled; run now, it clears the offer of the unconnected network
+		SignalReceiver receiver = (SignalReceiver) shadowOf(app).getRegisteredReceivers().stream()
+				.map(w -> w.broadcastReceiver).filter(r -> r instanceof SignalReceiver).findFirst().get();
+		ReflectionHelpers.<TimerTask>getField(receiver, "mTimerTask").run();
+		assertEquals("", SignalReceiver.wifiName);
+		assertEquals("", SignalReceiver.mReceivedRenreRoIndex);
 	}
 
 	@Test
