@@ -1,13 +1,15 @@
 /*
  * Stand-in for Twitter's OAuth 1.0a and REST service (no Twitter here), as twitter4j calls it:
  * request token, an authorise page that redirects to the app's callback with an oauth_verifier,
- * access token, and users/show. It signs in the one local account a test or the run sets with
- * setAccount; without one the authorise page refuses. twitter4j is pointed here through its
- * system properties (twitter4j.oauth.requestTokenURL etc., see base URLs below).
+ * access token, users/show and the profile image it names. It signs in the one local account a
+ * test or the run sets with setAccount; without one the authorise page refuses. twitter4j is
+ * pointed here through its system properties (twitter4j.oauth.requestTokenURL etc., see base URLs
+ * below).
  */
 package stubserver;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +51,7 @@ public class TwitterHandler {
 		s.http.createContext(AUTHORIZE, TwitterHandler::authorize);
 		s.http.createContext(ACCESS_TOKEN, TwitterHandler::accessToken);
 		s.http.createContext(REST_BASE + "users/show.json", TwitterHandler::showUser);
+		s.http.createContext("/twitter/img/", TwitterHandler::image);
 	}
 
 	/** OAuth parameters from the Authorization header, the query and the form body. */
@@ -129,6 +132,13 @@ public class TwitterHandler {
 				+ accountName.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"screen_name\":\"" + screenName()
 				+ "\",\"profile_image_url\":\"" + image + "\",\"profile_image_url_https\":\"" + image
 				+ "\",\"created_at\":\"Wed Jan 01 00:00:00 +0000 2014\"}");
+	}
+
+	/** Every profile image size of the account: one placeholder, stubs/data/twitter-head.png. */
+	private static void image(HttpExchange ex) throws IOException {
+		try (InputStream in = StubServer.data("twitter-head.png")) {
+			StubServer.send(ex, 200, "image/png", in.readAllBytes());
+		}
 	}
 
 	private static String screenName() {

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import cn.pelvivio.weibo.tencent.AuthorizeActivity;
 import cn.pelvivio.weibo.tencent.OAuthV2;
@@ -104,6 +106,9 @@ public class LoginActivityTest {
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location")));
 		controller.newIntent(shadowOf(activity).getNextStartedActivity());
 		assertSignedIn("twitter", "2001", "Tom Tw", server.httpBase() + "/twitter/img/2001_mini.png");
+		// "Me" shows the 48 px head served there in place of the 96 px default
+		ImageView head = Robolectric.buildActivity(UserActivity.class).setup().get().findViewById(R.id.user_head_img);
+		waitUntil(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 48);
 	}
 
 	@Test
