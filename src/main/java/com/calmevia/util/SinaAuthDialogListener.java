@@ -53,7 +53,8 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 
 	/**
 	 * Runs on the worker thread. An empty code-exchange response ends the request with no listener
-	 * call, and onComplete fires only when the saved token reads back as session-valid.
+	 * call, and onComplete fires only when the saved token reads back as session-valid and the
+	 * profile request succeeds.
 	 */
 	private void userInfoRequst(Bundle values, String tokenParameterKey) {
 		String code = values.getString("code");
@@ -75,7 +76,9 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		// before this check.
 		if (AccessTokenKeeper.readAccessToken(mContext).isSessionValid()) {
 			String userInfoResponse = requestUserMsg(getUserParameter(token, tokenParameterKey, uid));
-			mRequestListener.onComplete(mContext, userInfoResponse);
+			if (userInfoResponse != null) {
+				mRequestListener.onComplete(mContext, userInfoResponse);
+			}
 		}
 	}
 
@@ -103,15 +106,22 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 	}
 
 	/**
-	 * 通过token获取用户信息
+	 * 通过token获取用户信息. A failed request goes to the listener's onError, on the UI thread,
+	 * and returns null.
 	 */
 	private String requestUserMsg(WeiboParameters bundle) {
 		String response = "";
 		try {
 			response = Utility.openUrl(mContext, "https://api.weibo.com/2/users/show.json",
 					"GET", bundle, AccessTokenKeeper.readAccessToken(mContext));
-		} catch (WeiboException e) {
+		} catch (final WeiboException e) {
 			e.printStackTrace();
+			response = null;
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					mRequestListener.onError(e);
+				}
+			});
 		}
 		return response;
 	}

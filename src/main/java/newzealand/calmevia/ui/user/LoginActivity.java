@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.util.Base64;
@@ -320,14 +319,15 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 		public void onComplete(Activity ctx, String response) {
 			if (response != null && !response.equals("")) {
 				try {
-					Looper.prepare();
-					UserInfoSina userInfoSina = JsonUtilSina.UserInfoSina(response);
+					final UserInfoSina userInfoSina = JsonUtilSina.UserInfoSina(response);
 					Preferences.putUserHead(userInfoSina.getProfile_image_url());
 					Preferences.putUserName(userInfoSina.getName());
-					new LoginAsynTask(LoginActivity.this, getString(R.string.login_is_authing), Preferences.getUUID(), "weibo",
-							String.valueOf(userInfoSina.getId()), userInfoSina.getName(), LoginActivity.this).execute();
-
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new LoginAsynTask(LoginActivity.this, getString(R.string.login_is_authing), Preferences.getUUID(), "weibo",
+									String.valueOf(userInfoSina.getId()), userInfoSina.getName(), LoginActivity.this).execute();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					CustomExceptionHandler.saveToSD(
@@ -377,16 +377,18 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 						new Thread() {
 							public void run() {
 								try {
-									Looper.prepare();
 									UserAPI userAPI = new UserAPI("2.a");// 实例化对应的API对象
 									String info = userAPI.info(oAuth, "json"); // 执行对应的API调用
 									if (info != null) {
-										UserInfoTencent userInfoTencent = JsonUtilTencent.UserInfoTencent(info);
+										final UserInfoTencent userInfoTencent = JsonUtilTencent.UserInfoTencent(info);
 										if (userInfoTencent != null) {
 											Preferences.putUserHead(userInfoTencent.getHead());
 											Preferences.putUserName(userInfoTencent.getName());
-											onTencentAuthFinished(userInfoTencent.getOpenid(), userInfoTencent.getName());
-											Looper.loop();
+											runOnUiThread(new Runnable() {
+												public void run() {
+													onTencentAuthFinished(userInfoTencent.getOpenid(), userInfoTencent.getName());
+												}
+											});
 										}
 									}
 									userAPI.shutdownConnection();

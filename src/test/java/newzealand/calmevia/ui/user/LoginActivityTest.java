@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,10 +26,12 @@ import cn.pelvivio.weibo.tencent.OAuthV2;
 import com.calmevia.TestServer;
 import com.calmevia.constants.Constants;
 import com.calmevia.database.Preferences;
+import com.calmevia.util.SinaAuthDialogListener;
 import com.facebook.Session;
 import com.renrero.lib.RenreRoService;
 import com.weibo.sdk.android.Weibo;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -76,8 +79,21 @@ public class LoginActivityTest {
 		}
 	}
 
+	/** No thread is left running the sign-in's code. */
+	private static boolean signInThreadsEnded() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(LoginActivity.class.getName() + "$")) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
 	private void assertSignedIn(String platform, String uid, String name, String head) throws Exception {
 		waitUntil(activity::isFinishing);
+		waitUntil(LoginActivityTest::signInThreadsEnded);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(platform, Preferences.getPlatform());
 		assertEquals(uid, Preferences.getPlatformId());
@@ -116,6 +132,21 @@ public class LoginActivityTest {
 		Weibo.setLocalAccount("3003", "Wei Bo");
 		activity.findViewById(R.id.weibologin).performClick();
 		assertSignedIn("weibo", "3003", "Wei Bo", "http://tp1.sinaimg.cn/3003/50/0/1");
+	}
+
+	@Test
+	public void weiboProfileRequestFailureShowsLoginFailed() throws Exception {
+		Weibo.setLocalAccount("3003", "Wei Bo");
+		Field listener = LoginActivity.class.getDeclaredField("requestlistener");
+		listener.setAccessible(true);
+		Bundle expired = new Bundle();
+		expired.putString("access_token", "token-expired");
+		expired.putString("expires_in", "86400");
+		expired.putString("uid", "3003");
+		new SinaAuthDialogListener(activity, (SinaAuthDialogListener.RequestListener) listener.get(activity)).onComplete(expired);
+		waitUntil(() -> "login  failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(activity.isFinishing());
+		assertEquals("", Preferences.getPlatformId());
 	}
 
 	@Test
