@@ -37,11 +37,11 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public String getUCubeLogPath() {
-		// Uses external storage when it is mounted, otherwise the app's cache directory. The
-		// static path is overwritten on every call.
+		// Uses the app's own folder on external storage when it is mounted, otherwise the app's
+		// cache directory. The static path is overwritten on every call.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			UCubeLogPath = Environment.getExternalStorageDirectory()
+			UCubeLogPath = context.getExternalFilesDir(null)
 					.getAbsolutePath();
 		} else {
 			UCubeLogPath = context.getCacheDir().getAbsolutePath();

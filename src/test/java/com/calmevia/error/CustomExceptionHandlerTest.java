@@ -1,9 +1,11 @@
 package com.calmevia.error;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 
 import com.calmevia.TestServer;
 import com.calmevia.asynctask.LoginAsynTask;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Diagnostic logs and crash reports written to the log folder. */
@@ -40,6 +43,7 @@ public class CustomExceptionHandlerTest {
 	@Test
 	public void signInAndActivityStartAreLogged() throws Exception {
 		TestServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new CustomExceptionHandler(RuntimeEnvironment.getApplication());
 		clear();
 		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -54,6 +58,8 @@ public class CustomExceptionHandlerTest {
 		String line = "username:Wiremu,device:dev-1,platform:facebook,uid:fb-log";
 		assertTrue(read("UCubeLog.txt").contains(line));
 		assertTrue(read("UCubeDataLog.txt").contains(line));
+		// kept in the app's own folder, not the shared one
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "UCubeDataLog.txt").exists());
 	}
 
 	@Test
