@@ -73,8 +73,8 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// Steps run in order: clear data, dismiss the dialog, then notify the listener. An
-		// exception at any step skips the rest, including the listener call.
+		// Steps run in order: clear data, dismiss the dialog, then notify the listener. A failed
+		// social sign-out skips only itself; the dialog and the listener are reached in any case.
 		try {
 			Preferences.putIsFisrtMain(true);  // reset isFirstMain flag to true
 			Preferences.putJimiAccessToken("");
@@ -83,8 +83,12 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 			LoginOutAsyncTask.clearLoginServerInfo();
 			LoginOutAsyncTask.clearAttachCardInfo();
 			LoginOutAsyncTask.clearUserLoginInfo();
-			TwitterUtil.clearCredentials(context);
-			FacebookUtil.facebookExit();
+			try {
+				TwitterUtil.clearCredentials(context);
+				FacebookUtil.facebookExit();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			App.getInstance().setmUser(null);
 			Preferences.putUMengNickName("");
 			Preferences.putUserName("");
@@ -115,6 +119,9 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 			mEditor_tencent.putString("oauth_token", "");
 			mEditor_tencent.putString("expiretime", "");
 			mEditor_tencent.commit();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			try {
 				if (pd != null && context != null) {
 					pd.dismiss();
@@ -123,8 +130,6 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 			logoutFinishListener.logoutFinish();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
