@@ -271,7 +271,7 @@ public class Preferences {
 		return prefs.getString(PREF_SHORT_UUID, "");
 	}
 
-	public static final String PREF_SERVER_UUID = "uuid";
+	public static final String PREF_SERVER_UUID = "server_uuid";
 
 	public static void putServerUUID(String uuid) {
 		put(PREF_SERVER_UUID, uuid);
