@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		super.onPause();
+		super.onStop();
 		if (!QGUtils.isAppVisible(mContext)) {
 			if (!IS_CLOSE_APP){
 				/** stop sound ink **/
