@@ -92,7 +92,7 @@ public class SearchSignalDlgActivity extends Activity {
 		renreRoIndex.setWifiHomePageUrl(SignalReceiver.wifiHomePageUrl);
 		renreRoIndex.setWifiType(SignalReceiver.wifiType);
 		renreRoIndex.setWifiLoginUsername(SignalReceiver.wifiLoginUsername);
-		renreRoIndex.setWifiLoginPassword(SignalReceiver.wifiLoginUsername);
+		renreRoIndex.setWifiLoginPassword(SignalReceiver.wifiLoginPassword);
 		// The receiving activity must read the entity under this same extra key.
 		mIntent.putExtra("MQ100-IIL", renreRoIndex);
 		mContext.startActivity(mIntent);

@@ -44,8 +44,8 @@ public class WIfiConnectUtil {
 		 */
 	public static String paste(Context context){
 		ClipboardManager m = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-		String str = m.getText().toString();
-		return str.trim();
+		CharSequence str = m.getText();
+		return str == null ? "" : str.toString().trim();
 	}
 		
 		

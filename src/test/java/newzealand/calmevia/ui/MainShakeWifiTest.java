@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +23,10 @@ import android.widget.TextView;
 import com.calmevia.constants.Constants;
 import com.calmevia.entity.RenreRoIndex;
 import com.calmevia.receiver.SignalReceiver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import newzealand.calmevia.ui.user.UserActivity;
 import newzealand.calmevia.ui.user.UserSetActivity;
+import newzealand.calmevia.wifiUtil.WIfiConnectUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainShakeWifiTest {
@@ -83,6 +90,22 @@ public class MainShakeWifiTest {
 	}
 
 	@Test
+	public void leavingMainStopsItAsAndroidDoes() {
+		List<String> events = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) { }
+			public void onActivityStarted(Activity a) { }
+			public void onActivityResumed(Activity a) { }
+			public void onActivityPaused(Activity a) { events.add("paused"); }
+			public void onActivityStopped(Activity a) { events.add("stopped"); }
+			public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			public void onActivityDestroyed(Activity a) { }
+		});
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+		assertEquals(Arrays.asList("paused", "stopped"), events);
+	}
+
+	@Test
 	public void mainIconFollowsOfferedNetworkState() {
 		SignalReceiver.wifiName = "Cafe";
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -116,10 +139,15 @@ public class MainShakeWifiTest {
 	public void shakeWithOfferOpensConnectScreenWithNetworkName() {
 		SignalReceiver.wifiName = "Cafe";
 		SignalReceiver.wifiSecret = "s3cret";
+		SignalReceiver.wifiLoginUsername = "guest";
+		SignalReceiver.wifiLoginPassword = "guest-pw";
 		SearchSignalDlgActivity dlg = Robolectric.buildActivity(SearchSignalDlgActivity.class).setup().get();
 		assertTrue(dlg.isFinishing());
 		Intent offer = shadowOf(dlg).getNextStartedActivity();
 		assertEquals(ConnectWifiActivity.class.getName(), offer.getComponent().getClassName());
+		RenreRoIndex index = (RenreRoIndex) offer.getSerializableExtra("MQ100-IIL");
+		assertEquals("guest", index.getWifiLoginUsername());
+		assertEquals("guest-pw", index.getWifiLoginPassword());
 
 		ConnectWifiActivity wifi = Robolectric.buildActivity(ConnectWifiActivity.class, offer).setup().get();
 		assertEquals("Cafe", ((TextView) wifi.findViewById(R.id.wifi_name_txt)).getText().toString());
@@ -133,6 +161,7 @@ public class MainShakeWifiTest {
 		index.setWifiType("PASSWORD");
 		Intent intent = new Intent().putExtra("MQ100-IIL", index);
 		ConnectWifiActivity wifi = Robolectric.buildActivity(ConnectWifiActivity.class, intent).setup().get();
+		assertEquals("", WIfiConnectUtil.paste(wifi));
 		WifiManager wm = (WifiManager) wifi.getSystemService(Context.WIFI_SERVICE);
 		wm.setWifiEnabled(false);
 		TextView state = (TextView) wifi.findViewById(R.id.connect_state_txt);
@@ -144,6 +173,7 @@ public class MainShakeWifiTest {
 		assertEquals("\"s3cret\"", added.preSharedKey);
 		ClipboardManager clip = (ClipboardManager) wifi.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("s3cret", clip.getText().toString());
+		assertEquals("s3cret", WIfiConnectUtil.paste(wifi));
 		assertEquals(wifi.getString(R.string.connectting), state.getText().toString());
 
 		// the network comes up
