@@ -127,7 +127,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 		if ((mWifiIndex.getWifiName() != null) && (!"".equals(mWifiIndex.getWifiName())) && !isSameWifi && !isTopConnectWifiActivity(mContext)) {
 				// An order screen in front takes priority, so the Wi-Fi popup is dropped rather
 				// than queued.
-				if (isTopPurchaseActivity(mContext)||isTopPurchasePasswordInputActivity(mContext)||isTopAttachCardActivity(mContext)){
+				if (isTopPurchaseActivity(mContext)||isTopPurchasePasswordInputActivity(mContext)||isTopAttachCardActivity(mContext)||isTopAttachPassWordActivity(mContext)||isTopScoreOrderActivity(mContext)){
 					CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate()+":receive a long signal: no popup because of order is exist...."+"\n", "UCubeLog.txt");
 				}else {
 					try {

@@ -48,6 +48,9 @@ public class MainShakeJumpIntentUtil {
 	
 	//显示搜索信号对话框
 	private void showMainSearchSignalDlg(Context mContext) {
+		if(mSearchSignalDlg!=null){
+			mSearchSignalDlg.dismiss();
+		}
 		mSearchSignalDlg=new Dialog(mContext,R.style.Transparent);
 		mSearchSignalDlg.setContentView(R.layout.search_signal_dlg);
 		if(mSearchSignalDlg!=null){
