@@ -95,8 +95,9 @@ public class PromotionsListActivity extends BaseActivity implements
 					mPromotionListEmptyView.setVisibility(View.VISIBLE);
 				} else {
 					mPromotionListEmptyView.setVisibility(View.GONE);
-					setListAdapter();
 				}
+				// An empty result replaces the old rows too, so the list shows listPromotion.
+				setListAdapter();
 				System.out.println("size==" + listPromotion.size());
 				// Log writes are caught on their own so a storage failure does not stop the list
 				// from showing.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -36,5 +37,19 @@ public class PromotionsTest {
 
 		PromotionContentDetailActivity d = Robolectric.buildActivity(PromotionContentDetailActivity.class, next).setup().get();
 		assertEquals(url, shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anEmptyReloadEmptiesTheListThatShowedItems() throws Exception {
+		TestServer.start();
+		PromotionsListActivity a = Robolectric.buildActivity(PromotionsListActivity.class).setup().get();
+		final ListView lv = (ListView) a.findViewById(R.id.promotion_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+
+		Message reload = new Message();
+		reload.getData().putString("resultJson", "[]");
+		a.updatHandler.handleMessage(reload);
+		assertEquals(0, lv.getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.promotionlist_empty).getVisibility());
 	}
 }
