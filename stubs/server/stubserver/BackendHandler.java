@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 public class BackendHandler {
 
-	private static final int PAGE_SIZE = 10;
+	/** Rows per page; a test may lower it, and reset() puts it back. */
+	public static int PAGE_SIZE = 10;
 
 	private static BackendHandler current;
 
@@ -59,6 +60,7 @@ public class BackendHandler {
 
 	/** Puts the state back to the seed data (every test starts from it). */
 	public static void reset() {
+		PAGE_SIZE = 10;
 		if (current != null) {
 			current.load();
 		}

@@ -59,7 +59,8 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent reloads with its own merchant id, but mPage keeps its current value.
+        // A new intent reloads its own merchant id from page 1.
+        mPage = 1;
         initData(intent);
     }
 	

@@ -56,7 +56,8 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent reloads with the current mPage, which may be above 1 after loading more.
+        // A new intent reloads from page 1, so the list is rebuilt even after loading more.
+        mPage = 1;
         initData();
     }
 	

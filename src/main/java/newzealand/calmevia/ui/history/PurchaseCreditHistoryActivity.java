@@ -54,8 +54,8 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 	@Override 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent); 
-        // Reloads with the current mPage, not page 1. If paging has moved past page 1, the result
-        // is appended rather than replacing the list.
+        // Reloads from page 1, so the result replaces the list even after paging past page 1.
+        mPage = 1;
         initData();
     }
 

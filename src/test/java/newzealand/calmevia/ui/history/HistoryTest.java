@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+
+import stubserver.BackendHandler;
 
 /** History tabs, credits and merchant credit orders against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +150,21 @@ public class HistoryTest {
 		http.checkIn("LOUNGE3003");
 		a.sendBroadcast(new Intent("broad_merchant_check_in_finish"));
 		waitFor(() -> "Lounge on Queen".equals(text(lv, 0, R.id.txt_merchant_name)));
+	}
+
+	@Test
+	public void wifiNewIntentAfterMoreShowsTheFirstPageOnce() throws Exception {
+		BackendHandler.PAGE_SIZE = 1;
+		http.checkIn("CAFE1001");
+		http.checkIn("BOOK2002");
+		ActivityController<MerchantHistoryActivity> c = Robolectric.buildActivity(MerchantHistoryActivity.class).setup();
+		final ListView lv = (ListView) c.get().findViewById(R.id.merchant_list_lv);
+		waitFor(() -> rows(lv) == 1);
+		footer(lv).performClick();
+		waitFor(() -> rows(lv) == 2);
+		c.newIntent(new Intent());
+		waitFor(() -> rows(lv) == 1);
+		assertEquals("Kauri Books", text(lv, 0, R.id.txt_merchant_name));
 	}
 
 	@Test
