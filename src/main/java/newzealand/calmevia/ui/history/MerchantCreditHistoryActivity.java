@@ -163,7 +163,6 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 				// seeing mPage above 1, appends.
 				mPage = mPage + 1;
 				new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId, mPage, MerchantCreditHistoryActivity.this,updatHandler).execute();
-				loadDataAfter(true);
 			}
 		}
 	};
@@ -187,10 +186,18 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 					setListAdapter();
 				}else{
 					mPurchaseHistoryAdapter.addData(listOrder);
+					loadDataAfter(true);
 				}
     		} catch (JSONException e) {
-				// The loading view is already hidden, and the list keeps its previous rows.
+				// The loading view is already hidden, and the list keeps its previous rows. The load
+				// still ends, and a failed more is undone so the next one asks for that page again.
 				e.printStackTrace();
+				if(mPage > 1){
+					mPage--;
+					loadDataAfter(true);
+				}else{
+					loadDataAfter(false);
+				}
 			}
     	};
     };

@@ -142,7 +142,6 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 				// seeing mPage above 1, appends.
 				mPage = mPage + 1;
 				new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updatHandler).execute();
-				loadDataAfter(true);
 			}
 		}
 	};
@@ -167,10 +166,18 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 					setListAdapter();
 				}else{
 					mMerchantHistoryAdapter.addData(listMerchant);
+					loadDataAfter(true);
 				}
 			} catch (JSONException e) {
-				// The loading view is already hidden, and the list keeps its previous rows.
+				// The loading view is already hidden, and the list keeps its previous rows. The load
+				// still ends, and a failed more is undone so the next one asks for that page again.
 				e.printStackTrace();
+				if(mPage > 1){
+					mPage--;
+					loadDataAfter(true);
+				}else{
+					loadDataAfter(false);
+				}
 			}
     	};
     };

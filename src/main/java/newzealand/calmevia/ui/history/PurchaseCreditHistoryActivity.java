@@ -91,10 +91,6 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 				mViewPagerView.onMorePrepare();
 				mPage++;
 				new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updatHandler).execute();
-				// Runs before the request returns. It compares the already incremented page with
-				// the total read from page 1, so with 3 pages the third load hides the more
-				// control.
-				loadDataAfter(true);
 			}
 		}
 	};
@@ -124,6 +120,9 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 					setListAdapter();
 				}else{
 					mPurchaseHistoryAdapter.addData(listOrder);
+					// Compares the page just added with the total read from page 1, so with 3
+					// pages the third load hides the more control.
+					loadDataAfter(true);
 				}
 				
 				// Logging failures are swallowed and do not affect the list, which has already
@@ -140,6 +139,14 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The load still ends, and a failed more is undone so the next one asks for that
+				// page again.
+				if (mPage > 1) {
+					mPage--;
+					loadDataAfter(true);
+				} else {
+					loadDataAfter(false);
+				}
 			}
 		}
 	};

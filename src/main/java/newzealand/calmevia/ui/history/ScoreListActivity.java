@@ -89,10 +89,6 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 				mViewPagerView.onMorePrepare();
 				mPage++;
 				new ScoreListAsyncTask(ScoreListActivity.this, mPage, updatHandler).execute();
-				// Runs before the request returns. It compares the already incremented page with
-				// the total read from page 1, so with 3 pages the third load hides the more
-				// control.
-				loadDataAfter(true);
 			}
 		}
 	};
@@ -120,6 +116,9 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 					setListAdapter();
 				}else{
 					mPurchaseHistoryAdapter.addData(listOrder);
+					// Compares the page just added with the total read from page 1, so with 3
+					// pages the third load hides the more control.
+					loadDataAfter(true);
 				}
 				
 				// Logging failures are swallowed and do not affect the list, which has already
@@ -136,6 +135,14 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The load still ends, and a failed more is undone so the next one asks for that
+				// page again.
+				if (mPage > 1) {
+					mPage--;
+					loadDataAfter(true);
+				} else {
+					loadDataAfter(false);
+				}
 			}
 		}
 	};

@@ -18,6 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.calmevia.TestServer;
+import com.calmevia.database.Preferences;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.widget.PullToRefreshListView;
 
@@ -80,6 +81,15 @@ public class HistoryTest {
 		return Robolectric.buildActivity(cls).setup().get();
 	}
 
+	/** Pulls the list down past the header and lets go, which starts a refresh. */
+	static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 700, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 700, 0));
+	}
+
 	@Test
 	public void tabsOpenCardCreditsAndWifiHistories() {
 		PurchaseHistoryTabActivity a = start(PurchaseHistoryTabActivity.class);
@@ -137,11 +147,7 @@ public class HistoryTest {
 		assertEquals(View.GONE, more.findViewById(R.id.footertView).getVisibility());
 
 		http.checkIn("BOOK2002");
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 700, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 700, 0));
+		pull(lv);
 		assertTrue(lv.isRefreshing());
 		waitFor(() -> rows(lv) == 10 && "Kauri Books".equals(text(lv, 0, R.id.txt_merchant_name)));
 		assertFalse(lv.isRefreshing());
@@ -187,5 +193,34 @@ public class HistoryTest {
 		waitFor(() -> rows(orders) == 1);
 		assertEquals("Harbour Cafe", text(orders, 0, R.id.txt_merchant_name));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.title).getVisibility());
+	}
+
+	@Test
+	public void creditsFailedRepliesEndTheirLoadAndEveryPageOpensItsOwnMerchant() throws Exception {
+		BackendHandler.PAGE_SIZE = 1;
+		http.sendOrderState("1001", "PAID");
+		http.sendOrderState("4001", "PAID");
+		ScoreListActivity a = start(ScoreListActivity.class);
+		final PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.merchant_list_lv);
+		waitFor(() -> rows(lv) == 1);
+
+		// an expired token: the server answers 401
+		String token = Preferences.getJimiAccessToken();
+		Preferences.putJimiAccessToken("expired");
+		pull(lv);
+		waitFor(() -> !lv.isRefreshing());
+		final View more = footer(lv);
+		more.performClick();
+		waitFor(() -> more.findViewById(R.id.foot_pd).getVisibility() == View.GONE);
+
+		// the failed page 2 is asked for again
+		Preferences.putJimiAccessToken(token);
+		more.performClick();
+		waitFor(() -> rows(lv) == 2);
+		assertEquals("Tui Market", text(lv, 1, R.id.txt_merchant_name));
+
+		// a row of page 1 still opens its merchant
+		lv.performItemClick(null, 1, 1);
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("merchant_id"));
 	}
 }
