@@ -92,6 +92,7 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 		mMerchantId = mIntent.getStringExtra("merchant_id");
     	if(mMerchantId==null || mMerchantId.equals("")){
     		finish();
+    		return;
     	}
     	mLoadingLay.setVisibility(View.VISIBLE);
     	new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId,mPage, this,updatHandler).execute();
