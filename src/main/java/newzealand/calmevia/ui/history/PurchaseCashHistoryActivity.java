@@ -57,8 +57,8 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 	@Override 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent); 
-        // Reloads with the current mPage, not page 1. If paging has moved past page 1, the result
-        // is appended rather than replacing the list.
+        // Reloads from page 1, so the result replaces the list even after paging past page 1.
+        mPage = 1;
         initData();
     }
 
@@ -91,10 +91,6 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 				mViewPagerView.onMorePrepare();
 				mPage++;
 				new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updatHandler).execute();
-				// Runs before the request returns. It compares the already incremented page with
-				// the total read from page 1, so with 3 pages the third load hides the more
-				// control.
-				loadDataAfter(true);
 			}
 		}
 	};
@@ -123,6 +119,9 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 					setListAdapter();
 				}else{
 					mPurchaseHistoryAdapter.addData(listOrder);
+					// Compares the page just added with the total read from page 1, so with 3
+					// pages the third load hides the more control.
+					loadDataAfter(true);
 				}
 				
 				// Logging failures are swallowed and do not affect the list, which has already
@@ -139,6 +138,14 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 		        }
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The load still ends, and a failed more is undone so the next one asks for that
+				// page again.
+				if (mPage > 1) {
+					mPage--;
+					loadDataAfter(true);
+				} else {
+					loadDataAfter(false);
+				}
 			}
 		}
 	};
