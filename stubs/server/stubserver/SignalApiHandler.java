@@ -2,7 +2,7 @@
  * Replacement for the signal SDK's API (not part of the app), on the stub server's HTTPS side:
  * POST /v2/auth_tokens hands out tokens for the app key of stubs/data/signal-tags.json, and
  * GET /v2/interactive_index resolves a tag listed there into its index JSON (unknown tag: 404,
- * unknown token: 401).
+ * unknown token: 401). Tests can refuse tokens (401, a revoked app key).
  */
 package stubserver;
 
@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class SignalApiHandler {
 
 	private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
+	public static volatile boolean keyRevoked;
 
 	public static void register(StubServer s) throws IOException, JSONException {
 		JSONObject data = new JSONObject(StubServer.readAll(StubServer.data("signal-tags.json")));
@@ -29,6 +30,10 @@ public class SignalApiHandler {
 				JSONObject body = new JSONObject(StubServer.readAll(ex.getRequestBody()));
 				if (!"POST".equals(ex.getRequestMethod()) || !appKey.equals(body.optString("app_key"))) {
 					StubServer.send(ex, 400, "{\"error\":\"invalid app_key\"}");
+					return;
+				}
+				if (keyRevoked) {
+					StubServer.send(ex, 401, "{\"error\":\"app_key revoked\"}");
 					return;
 				}
 				String token = UUID.randomUUID().toString();

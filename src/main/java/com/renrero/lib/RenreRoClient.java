@@ -52,8 +52,7 @@ class RenreRoClient{
     }
 
     /**
-     * Goes through executePost, so a 401 answer calls refreshAccessToken and posts the same body
-     * again.
+     * Goes through executePost; a 401 answer from the token endpoint comes back as "401".
      */
     public final String requestAuthToken(String appKey, String uuid) throws LibStateException, LibException, IOException, JSONException{
      	JSONObject json = new JSONObject();
@@ -100,11 +99,11 @@ class RenreRoClient{
 
 
     /**
-     * Repeats until the response is not "401", refreshing the shared token and rebuilding the
-     * request each time. Any other result, including null, is returned as is.
+     * On a "401" refreshes the shared token and rebuilds the request once. A second "401" and any
+     * other result, including null, is returned as is.
      */
     private String executeGet(String url, NameValuePair ... params1) throws LibStateException, LibException, IOException, JSONException {
-    	while (true) {
+    	for (int tries = 0; ; tries++) {
     		// Only a null token triggers this refresh. The initial "" does not.
     		if(TokenFetchTask.accessToken == null){
     			refreshAccessToken();
@@ -122,7 +121,7 @@ class RenreRoClient{
     		}
     		HttpGet httpGet = this.httpExecutor.createGet(url, actualParams);
 	    	String result = this.httpExecutor.execute(httpGet, null);
-	    	if(result != null &&  (result.equals("401"))){
+	    	if(result != null &&  (result.equals("401")) && tries == 0){
 	    		refreshAccessToken();
 	    	}else{
 	    		return result;
@@ -134,7 +133,8 @@ class RenreRoClient{
     	while (true) {
 	    	HttpPost httpPost = this.httpExecutor.createPost(url, parameters);
 	        String result = this.httpExecutor.execute(httpPost, null);
-	    	if(result != null && result.equals("401")){
+	    	// A 401 from the token endpoint itself is final: refreshing would post to it again.
+	    	if(result != null && result.equals("401") && !url.equals(authTokensUrl)){
 	    		refreshAccessToken();
 	    	}else{
 	    		return result;

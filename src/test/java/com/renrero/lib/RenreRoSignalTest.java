@@ -42,6 +42,7 @@ import newzealand.calmevia.ui.ConnectWifiActivity;
 import newzealand.calmevia.ui.MainActivity;
 import newzealand.calmevia.ui.PurchaseActivity;
 import newzealand.calmevia.ui.ScoreOrderActivity;
+import stubserver.SignalApiHandler;
 
 /** Tags heard while signed in with MainActivity resumed, resolved through the SDK's API replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,7 @@ public class RenreRoSignalTest {
 	@After
 	public void tearDown() {
 		RenreRoInterface.stop(app);
+		SignalApiHandler.keyRevoked = false;
 	}
 
 	@Test
@@ -155,6 +157,15 @@ public class RenreRoSignalTest {
 		assertEquals(RenreRoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		TagDecoder.hear("803003");
 		assertNothingOpens();
+	}
+
+	@Test
+	public void revokedAppKeyEndsInA401() throws Exception {
+		SignalApiHandler.keyRevoked = true;
+		TokenFetchTask.accessToken = "expired";
+		RenreRoClient client = new RenreRoClient("");
+		assertEquals("401", client.requestAuthToken(RenreRoInterface.getAppKey(), "device-sig"));
+		assertEquals("401", client.fetchInteractiveIndex("801001", RenreRoInterface.getAppKey(), "expired"));
 	}
 
 	/** What Android does with startService: create the service once, hand it each start. */
