@@ -2,7 +2,7 @@
  * Replacement for the signal SDK's API (not part of the app), on the stub server's HTTPS side:
  * POST /v2/auth_tokens hands out tokens for the app key of stubs/data/signal-tags.json, and
  * GET /v2/interactive_index resolves a tag listed there into its index JSON (unknown tag: 404,
- * unknown token: 401). Tests can refuse tokens (401, a revoked app key).
+ * unknown token: 401). Tests can refuse tokens (401, a revoked app key) and break index bodies.
  */
 package stubserver;
 
@@ -19,6 +19,7 @@ public class SignalApiHandler {
 
 	private static final Set<String> tokens = ConcurrentHashMap.newKeySet();
 	public static volatile boolean keyRevoked;
+	public static volatile boolean brokenIndex;
 
 	public static void register(StubServer s) throws IOException, JSONException {
 		JSONObject data = new JSONObject(StubServer.readAll(StubServer.data("signal-tags.json")));
@@ -53,6 +54,9 @@ public class SignalApiHandler {
 				StubServer.send(ex, 401, "{\"error\":\"invalid auth_token\"}");
 			} else if (code == null || !tags.has(code)) {
 				StubServer.send(ex, 404, "{\"error\":\"unknown tag\"}");
+			} else if (brokenIndex) {
+				// a gzip body cut off after its first two bytes
+				StubServer.send(ex, 200, "application/json", new byte[] {0x1f, (byte) 0x8b});
 			} else {
 				StubServer.send(ex, 200, tags.optJSONObject(code).toString());
 			}

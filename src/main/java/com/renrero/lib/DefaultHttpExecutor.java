@@ -25,6 +25,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.xml.sax.Parser;
 
@@ -166,7 +167,7 @@ class DefaultHttpExecutor implements HttpExecutor{
         return ret;
     }
 
-    private String readResponseBody(final HttpResponse response) {
+    private String readResponseBody(final HttpResponse response) throws IOException {
         InputStream inputStream = null;
         String result = null;
         try {
@@ -204,6 +205,9 @@ class DefaultHttpExecutor implements HttpExecutor{
             reader.close();
         } catch (Exception e) {
             Log.e("HttpTask", e.toString(), e);
+            // The connection goes back to the manager, and the failed read reaches the caller.
+            EntityUtils.consumeQuietly(response.getEntity());
+            throw e;
         }
 
         return result;

@@ -2,6 +2,7 @@ package com.renrero.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.calmevia.receiver.SignalReceiver;
 import com.calmevia.util.JsonUtil;
 import com.renrero.lib.decoder.TagDecoder;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimerTask;
@@ -74,6 +76,7 @@ public class RenreRoSignalTest {
 	public void tearDown() {
 		RenreRoInterface.stop(app);
 		SignalApiHandler.keyRevoked = false;
+		SignalApiHandler.brokenIndex = false;
 	}
 
 	@Test
@@ -166,6 +169,13 @@ public class RenreRoSignalTest {
 		RenreRoClient client = new RenreRoClient("");
 		assertEquals("401", client.requestAuthToken(RenreRoInterface.getAppKey(), "device-sig"));
 		assertEquals("401", client.fetchInteractiveIndex("801001", RenreRoInterface.getAppKey(), "expired"));
+	}
+
+	@Test
+	public void brokenIndexBodyIsAnError() throws Exception {
+		SignalApiHandler.brokenIndex = true;
+		assertThrows(IOException.class, () -> new RenreRoClient("").fetchInteractiveIndex("801001",
+				RenreRoInterface.getAppKey(), TokenFetchTask.accessToken));
 	}
 
 	/** What Android does with startService: create the service once, hand it each start. */
