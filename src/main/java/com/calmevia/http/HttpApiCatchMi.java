@@ -138,10 +138,11 @@ public class HttpApiCatchMi implements HttpApi {
 					"UCubeLog.txt");
 			throw new ClasssException(status + ":" + content);
 		// Covers every other status, including 3xx, because redirects are turned off in
-		// createHttpClient. Only the status line is logged, and the body is never read.
+		// createHttpClient. Only the status line is logged, and the body is discarded unread.
 		default:
 			CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate() + "HTTP Code:"
 					+ response.getStatusLine().toString() + "\n", "UCubeLog.txt");
+			EntityUtils.consume(response.getEntity());
 			throw new ClasssException(response.getStatusLine().toString());
 		}
 		return content;
@@ -206,6 +207,7 @@ public class HttpApiCatchMi implements HttpApi {
 
 		// Returns the literal "401" instead of throwing, in the same way as executeHttpRequest.
 		case HttpStatus.SC_UNAUTHORIZED:
+			response.getEntity().consumeContent();
 			rs = "401";
 			break;
 		case HttpStatus.SC_NOT_FOUND:
@@ -540,10 +542,10 @@ public class HttpApiCatchMi implements HttpApi {
 	}
 
 	/**
-	 * A null response gives "". Any failure while reading is logged and gives null, not partial
+	 * A null response gives "". Any failure while reading is logged and thrown, not partial
 	 * text. The body is always decoded as UTF-8.
 	 */
-	public static String getJsonStringFromGZIP(HttpResponse response) {
+	public static String getJsonStringFromGZIP(HttpResponse response) throws IOException {
 		InputStream isExceptionToLog = null;
 		String jsonString = null;
 		if (response == null) {
@@ -574,12 +576,14 @@ public class HttpApiCatchMi implements HttpApi {
 					sb.append(tmp, 0, l);
 				}
 				jsonString = sb.toString();
-				// Closing the reader also closes the underlying streams. Both are closed only on
-				// the success path.
+				// Closing the reader also closes the underlying streams. On a failure the entity is
+				// consumed below instead.
 				inBuff.close();
 				isr.close();
 			} catch (Exception e) {
 				Log.e("HttpTask", e.toString(), e);
+				EntityUtils.consumeQuietly(response.getEntity());
+				throw e;
 			}
 		}
 		return jsonString;
