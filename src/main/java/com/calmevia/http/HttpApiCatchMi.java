@@ -293,9 +293,9 @@ public class HttpApiCatchMi implements HttpApi {
 	 */
 	@Override
 	public HttpResponse executeHttpRequest(HttpRequestBase httpRequest) throws IOException {
-		// The header is added at execution time, so requests built by hand still carry the client
-		// version.
-		httpRequest.addHeader(CLIENT_VERSION_HEADER, mClientVersion);
+		// The header is set at execution time, so requests built by hand still carry the client
+		// version, and those built here carry it once.
+		httpRequest.setHeader(CLIENT_VERSION_HEADER, mClientVersion);
 
 		try {
 			// Close expired connections before executing
