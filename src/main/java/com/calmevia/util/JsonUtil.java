@@ -608,8 +608,12 @@ public class JsonUtil {
 	            String line = ""; 
 	            // readLine strips line terminators, so lines are joined with no separator. On
 	            // failure, whatever was read so far is returned.
+	            try {
 	            while((line = bufReader.readLine()) != null) 
 	                    Result += line; 
+	            } finally {
+	                    bufReader.close();
+	            }
 	    } catch (Exception e) { 
 	            e.printStackTrace(); 
 	    } 
