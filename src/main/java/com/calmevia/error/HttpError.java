@@ -90,8 +90,8 @@ if(curLooper == null){
 myHandler = new HandlerError(context, reason, mainLooper);
 }else
 myHandler = new HandlerError(context, reason, curLooper);
-// This sends what 0, the same toast path as ToastReason.
-Message m = myHandler.obtainMessage(0);
+// This sends what 1, the alert, where ToastReason sends what 0, the toast.
+Message m = myHandler.obtainMessage(1);
 myHandler.sendMessage(m);
 }
 /**
