@@ -513,9 +513,9 @@ public class HttpApiCatchMi implements HttpApi {
 
 	/**
 	 * Gzip is detected from the first two body bytes, not from Content-Encoding, so compressed
-	 * bodies are unwrapped even without that header. Failures are logged, not thrown.
+	 * bodies are unwrapped even without that header. Failures are logged and thrown.
 	 */
-	private InputStream getJsonReaderFromGZIP(HttpResponse response) {
+	private InputStream getJsonReaderFromGZIP(HttpResponse response) throws IOException {
 		InputStream isExceptionToLog = null;
 
 		try {
@@ -537,6 +537,8 @@ public class HttpApiCatchMi implements HttpApi {
 			}
 		} catch (Exception e) {
 			Log.e("HttpTask", e.toString(), e);
+			EntityUtils.consumeQuietly(response.getEntity());
+			throw e;
 		}
 		return isExceptionToLog;
 	}
