@@ -15,6 +15,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +34,9 @@ public class TwitterHandler {
 
 	private static volatile long accountId;
 	private static volatile String accountName;
+
+	/** Set by a test: the next access-token request waits, at most 10 s, until it is counted down. */
+	public static volatile CountDownLatch accessTokenHold;
 
 	/** request token -> callback URL */
 	private static final Map<String, String> callbacks = new ConcurrentHashMap<>();
@@ -102,6 +107,15 @@ public class TwitterHandler {
 	}
 
 	private static void accessToken(HttpExchange ex) throws IOException {
+		CountDownLatch hold = accessTokenHold;
+		accessTokenHold = null;
+		try {
+			if (hold != null) {
+				hold.await(10, TimeUnit.SECONDS);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Map<String, String> p = oauthParams(ex);
 		String token = p.get("oauth_token");
 		String verifier = token == null ? null : verifiers.remove(token);

@@ -52,9 +52,9 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 	}
 
 	/**
-	 * Runs on the worker thread. An empty code-exchange response ends the request with no listener
-	 * call, and onComplete fires only when the saved token reads back as session-valid and the
-	 * profile request succeeds.
+	 * Runs on the worker thread. A code exchange that fails or answers no JSON goes to the listener's
+	 * onError, on the UI thread, and onComplete fires only when the saved token reads back as
+	 * session-valid and the profile request succeeds.
 	 */
 	private void userInfoRequst(Bundle values, String tokenParameterKey) {
 		String code = values.getString("code");
@@ -64,6 +64,11 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		}
 		// no token could be obtained
 		if (values == null) {
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					mRequestListener.onError(new WeiboException("no access token for the code"));
+				}
+			});
 			return;
 		}
 		String token = values.getString("access_token");
@@ -127,8 +132,8 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 	}
 
 	/**
-	 * Returns null for an empty string. Keys missing from the JSON come back as "" from optString,
-	 * and a parse failure leaves the Bundle empty.
+	 * Returns null for an empty string or a parse failure. Keys missing from the JSON come back as ""
+	 * from optString.
 	 */
 	private Bundle getTokenBundleByTokenJson(String tokenJson) {
 		Bundle values = new Bundle();

@@ -205,9 +205,15 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 
 		Uri uri = intent.getData();
 		if (uri != null && uri.toString().startsWith("tweet-to-twitter-demo-0-android:///")) {
-			String oauthVerifier = uri.getQueryParameter("oauth_verifier");
+			final String oauthVerifier = uri.getQueryParameter("oauth_verifier");
+			// The token exchange and profile request are network calls, so they run off the UI
+			// thread.
 			if (oauthVerifier != null)
-				authoriseNewUser(oauthVerifier, R.layout.userlogin);
+				new Thread() {
+					public void run() {
+						authoriseNewUser(oauthVerifier, R.layout.userlogin);
+					}
+				}.start();
 			return;
 		}
 
@@ -215,33 +221,45 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 
 	/**
 	 * 
-	 * 调用第三方登陆接口
+	 * 调用第三方登陆接口. Runs on a worker thread and hands the screen changes to the UI thread.
 	 * 
 	 * @param oauthVerifier
 	 * @param resId
 	 *          void
 	 */
-	private void authoriseNewUser(String oauthVerifier, int resId) {
+	private void authoriseNewUser(String oauthVerifier, final int resId) {
 		try {
 			if (null != TwitterUtil.mTwitter && null != TwitterUtil.mReqToken) {
 				AccessToken at = TwitterUtil.mTwitter.getOAuthAccessToken(TwitterUtil.mReqToken, oauthVerifier);
 				TwitterUtil.mTwitter.setOAuthAccessToken(at);
 				long userID = at.getUserId();
-				User user = TwitterUtil.mTwitter.showUser(userID);
+				final User user = TwitterUtil.mTwitter.showUser(userID);
 				Preferences.putUserHead(user.getMiniProfileImageURL());
 				Preferences.putUserName(user.getName());
 				user.getName();
 				Log.e("userimg: ", "userimg: " + user.getMiniProfileImageURL());
 				TwitterUtil.saveAccessToken(at);
-				setContentView(resId);
-				new LoginAsynTask(this, this.getString(R.string.login_is_authing), Preferences.getUUID(), "twitter",
-						String.valueOf(user.getId()), user.getName(), LoginActivity.this).execute();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						setContentView(resId);
+						new LoginAsynTask(LoginActivity.this, getString(R.string.login_is_authing), Preferences.getUUID(), "twitter",
+								String.valueOf(user.getId()), user.getName(), LoginActivity.this).execute();
+					}
+				});
 			} else {
-				setContentView(R.layout.userlogin);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						setContentView(R.layout.userlogin);
+					}
+				});
 			}
 		} catch (TwitterException te) {
 			CustomExceptionHandler.saveToSD("" + CustomExceptionHandler.getDate() + ":twitter auth error " + "\n", "UCubeLog.txt");
-			Toast.makeText(this, "Twitter auth error x01, try again later", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(LoginActivity.this, "Twitter auth error x01, try again later", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import newzealand.calmevia.ui.LoadingActivity;
@@ -120,7 +121,11 @@ public class LoginActivityTest {
 		c.setInstanceFollowRedirects(false);
 		assertEquals(302, c.getResponseCode());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, c.getHeaderField("Location")));
+		// the callback returns at once while the token exchange is still waiting at the server
+		CountDownLatch hold = TwitterHandler.accessTokenHold = new CountDownLatch(1);
 		controller.newIntent(shadowOf(activity).getNextStartedActivity());
+		assertEquals("", Preferences.getUserName());
+		hold.countDown();
 		assertSignedIn("twitter", "2001", "Tom Tw", server.httpBase() + "/twitter/img/2001_mini.png");
 		// "Me" shows the 48 px head served there in place of the 96 px default
 		ImageView head = Robolectric.buildActivity(UserActivity.class).setup().get().findViewById(R.id.user_head_img);
@@ -135,7 +140,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void weiboProfileRequestFailureShowsLoginFailed() throws Exception {
+	public void weiboFailedProfileRequestOrCodeExchangeShowsLoginFailed() throws Exception {
 		Weibo.setLocalAccount("3003", "Wei Bo");
 		Field listener = LoginActivity.class.getDeclaredField("requestlistener");
 		listener.setAccessible(true);
@@ -143,8 +148,13 @@ public class LoginActivityTest {
 		expired.putString("access_token", "token-expired");
 		expired.putString("expires_in", "86400");
 		expired.putString("uid", "3003");
-		new SinaAuthDialogListener(activity, (SinaAuthDialogListener.RequestListener) listener.get(activity)).onComplete(expired);
-		waitUntil(() -> "login  failed".equals(ShadowToast.getTextOfLatestToast()));
+		Bundle unknownCode = new Bundle();
+		unknownCode.putString("code", "code-expired");
+		for (Bundle values : new Bundle[] { expired, unknownCode }) {
+			ShadowToast.reset();
+			new SinaAuthDialogListener(activity, (SinaAuthDialogListener.RequestListener) listener.get(activity)).onComplete(values);
+			waitUntil(() -> "login  failed".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		assertFalse(activity.isFinishing());
 		assertEquals("", Preferences.getPlatformId());
 	}
