@@ -159,18 +159,46 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void wifiNewIntentAfterMoreShowsTheFirstPageOnce() throws Exception {
+	public void everyHistoryScreenEndsAFailedLoadAsksForThatPageAgainAndRestartsOnANewIntent() throws Exception {
 		BackendHandler.PAGE_SIZE = 1;
+		// two rows in each list: cash 2003 and 4001, points 2002 and 4002, both orders at merchant 4
+		for (String id : new String[] { "2003", "4001", "2002", "4002" }) {
+			assertEquals("{\"code\":0}", http.sendOrderState(id, "PAID"));
+		}
 		http.checkIn("CAFE1001");
 		http.checkIn("BOOK2002");
-		ActivityController<MerchantHistoryActivity> c = Robolectric.buildActivity(MerchantHistoryActivity.class).setup();
-		final ListView lv = (ListView) c.get().findViewById(R.id.merchant_list_lv);
-		waitFor(() -> rows(lv) == 1);
-		footer(lv).performClick();
-		waitFor(() -> rows(lv) == 2);
-		c.newIntent(new Intent());
-		waitFor(() -> rows(lv) == 1);
-		assertEquals("Kauri Books", text(lv, 0, R.id.txt_merchant_name));
+		// screen, its intent, a new intent, the newest row it then shows
+		Object[][] screens = { { PurchaseCashHistoryActivity.class, new Intent(), new Intent(), "Tui Market" },
+				{ PurchaseCreditHistoryActivity.class, new Intent(), new Intent(), "Tui Market" },
+				{ MerchantHistoryActivity.class, new Intent(), new Intent(), "Kauri Books" },
+				// a new intent for another merchant shows that merchant's first page alone
+				{ MerchantCreditHistoryActivity.class, new Intent().putExtra("merchant_id", "4"),
+						new Intent().putExtra("merchant_id", "2"), "Kauri Books" } };
+		for (Object[] screen : screens) {
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) screen[0],
+					(Intent) screen[1]).setup();
+			final PullToRefreshListView lv = (PullToRefreshListView) c.get().findViewById(R.id.merchant_list_lv);
+			waitFor(() -> rows(lv) == 1);
+
+			// an expired token: the server answers 401
+			String token = Preferences.getJimiAccessToken();
+			Preferences.putJimiAccessToken("expired");
+			pull(lv);
+			waitFor(() -> !lv.isRefreshing());
+			final View more = footer(lv);
+			more.performClick();
+			waitFor(() -> more.findViewById(R.id.foot_pd).getVisibility() == View.GONE);
+
+			// the failed page 2 is asked for again
+			Preferences.putJimiAccessToken(token);
+			more.performClick();
+			waitFor(() -> rows(lv) == 2);
+
+			c.newIntent((Intent) screen[2]);
+			waitFor(() -> rows(lv) == 1);
+			assertEquals(screen[3], text(lv, 0, R.id.txt_merchant_name));
+		}
 	}
 
 	@Test
