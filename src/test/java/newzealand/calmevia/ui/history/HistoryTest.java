@@ -90,6 +90,28 @@ public class HistoryTest {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 700, 0));
 	}
 
+	/**
+	 * From page 1 of two, with an expired token a pull refresh and a more both fail and end; with
+	 * the token back, more loads page 2.
+	 */
+	static void failedLoadsEndThenMoreLoadsPage2(final PullToRefreshListView lv) throws Exception {
+		waitFor(() -> rows(lv) == 1);
+
+		// an expired token: the server answers 401
+		String token = Preferences.getJimiAccessToken();
+		Preferences.putJimiAccessToken("expired");
+		pull(lv);
+		waitFor(() -> !lv.isRefreshing());
+		final View more = footer(lv);
+		more.performClick();
+		waitFor(() -> more.findViewById(R.id.foot_pd).getVisibility() == View.GONE);
+
+		// the failed page 2 is asked for again
+		Preferences.putJimiAccessToken(token);
+		more.performClick();
+		waitFor(() -> rows(lv) == 2);
+	}
+
 	@Test
 	public void tabsOpenCardCreditsAndWifiHistories() {
 		PurchaseHistoryTabActivity a = start(PurchaseHistoryTabActivity.class);
@@ -179,21 +201,7 @@ public class HistoryTest {
 			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) screen[0],
 					(Intent) screen[1]).setup();
 			final PullToRefreshListView lv = (PullToRefreshListView) c.get().findViewById(R.id.merchant_list_lv);
-			waitFor(() -> rows(lv) == 1);
-
-			// an expired token: the server answers 401
-			String token = Preferences.getJimiAccessToken();
-			Preferences.putJimiAccessToken("expired");
-			pull(lv);
-			waitFor(() -> !lv.isRefreshing());
-			final View more = footer(lv);
-			more.performClick();
-			waitFor(() -> more.findViewById(R.id.foot_pd).getVisibility() == View.GONE);
-
-			// the failed page 2 is asked for again
-			Preferences.putJimiAccessToken(token);
-			more.performClick();
-			waitFor(() -> rows(lv) == 2);
+			failedLoadsEndThenMoreLoadsPage2(lv);
 
 			c.newIntent((Intent) screen[2]);
 			waitFor(() -> rows(lv) == 1);
@@ -230,21 +238,7 @@ public class HistoryTest {
 		http.sendOrderState("4001", "PAID");
 		ScoreListActivity a = start(ScoreListActivity.class);
 		final PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.merchant_list_lv);
-		waitFor(() -> rows(lv) == 1);
-
-		// an expired token: the server answers 401
-		String token = Preferences.getJimiAccessToken();
-		Preferences.putJimiAccessToken("expired");
-		pull(lv);
-		waitFor(() -> !lv.isRefreshing());
-		final View more = footer(lv);
-		more.performClick();
-		waitFor(() -> more.findViewById(R.id.foot_pd).getVisibility() == View.GONE);
-
-		// the failed page 2 is asked for again
-		Preferences.putJimiAccessToken(token);
-		more.performClick();
-		waitFor(() -> rows(lv) == 2);
+		failedLoadsEndThenMoreLoadsPage2(lv);
 		assertEquals("Tui Market", text(lv, 1, R.id.txt_merchant_name));
 
 		// a row of page 1 still opens its merchant
