@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 
@@ -47,9 +47,9 @@ public class CashOrderHistoryAsyncTask extends AsyncTask<Void, Void, String> {
 		// Each exception is only printed, which leaves resultJson null.
 		try {
 			resultJson = http.getCashOrderHistory(page);
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			e.printStackTrace();
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 
@@ -46,9 +46,9 @@ public class CheckInAsyncTask extends AsyncTask<Void, Void, String> {
 		// Each exception is only printed, leaving resultJson null.
 		try {
 			resultJson = http.checkIn(service_code);
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			e.printStackTrace();
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.calmevia.entity.Order;
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 import com.calmevia.util.JsonUtil;
@@ -68,9 +68,9 @@ public class CheckOrderStateAsynTask extends
 			} else {
 				return order;
 			}
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			e.printStackTrace();
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

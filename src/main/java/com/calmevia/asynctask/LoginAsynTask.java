@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.calmevia.database.Preferences;
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.error.CustomExceptionHandler;
 import com.calmevia.error.HttpError;
 import com.calmevia.http.HttpApiCatchMiV;
@@ -70,9 +70,9 @@ public class LoginAsynTask extends AsyncTask<Void, Void, String> {
 		// case resultJson stays null.
 		try {
 			resultJson = http.login(device, platform, uid, username);
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			HttpError.StringReason(context, e);
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			HttpError.StringReason(context, e);
 		} catch (IOException e) {
 			HttpError.StringReason(context, e);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 
@@ -50,9 +50,9 @@ public class MerchantCreditOrderHistoryAsyncTask extends AsyncTask<Void, Void, S
 		// Each exception is only printed, which leaves resultJson null.
 		try {
 			resultJson = http.getMerchantCreditOrderHistory(merchantId, page);
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			e.printStackTrace();
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

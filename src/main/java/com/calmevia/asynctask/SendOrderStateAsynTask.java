@@ -3,8 +3,8 @@ package com.calmevia.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.http.HttpApiCatchMiV;
 import com.calmevia.util.DeviceUuidFactory;
 
@@ -36,9 +36,9 @@ public class SendOrderStateAsynTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		try {
 			resultJson = http.sendOrderState(id, status);
-		} catch (ClassParseException e) {
+		} catch (ApiParseException e) {
 			e.printStackTrace();
-		} catch (ClasssException e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

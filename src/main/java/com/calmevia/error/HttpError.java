@@ -40,7 +40,7 @@ else if(e instanceof SocketException)
 reason = context.getString(R.string.network_error_again);
 else if(e instanceof IOException)
 reason = context.getString(R.string.network_error);
-else if (e instanceof ClasssException) {
+else if (e instanceof ApiException) {
 // A null message selects invalid_request, and any message selects invalid_addr_request.
 if(e.getMessage()==null)
 reason = context.getString(R.string.invalid_request);
@@ -77,7 +77,7 @@ else if(e instanceof SocketException)
 reason = context.getString(R.string.network_error_again);
 else if(e instanceof IOException)
 reason = context.getString(R.string.network_error);
-else if (e instanceof ClasssException) {
+else if (e instanceof ApiException) {
 if(e.getMessage()==null)
 reason = context.getString(R.string.invalid_request);
 else
@@ -112,7 +112,7 @@ else if(e instanceof SocketException)
 reason = std.getString(R.string.network_error_again);
 else if(e instanceof IOException)
 reason = std.getString(R.string.network_error);
-else if (e instanceof ClasssException) {
+else if (e instanceof ApiException) {
 if(e.getMessage()==null)
 reason = std.getString(R.string.invalid_request);
 else

@@ -1,7 +1,7 @@
 package com.calmevia.http;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,15 +73,15 @@ public interface HttpApi {
 	 * @param httpRequest
 	 * @param parser
 	 * @return the response body.
-	 * @throws ClasssException
-	 * @throws ClassParseException
+	 * @throws ApiException
+	 * @throws ApiParseException
 	 * @throws IOException
 	 */
 	public String doHttpRequest(HttpRequestBase httpRequest, Parser parser)
-			throws ClasssException, ClassParseException, IOException;
+			throws ApiException, ApiParseException, IOException;
 
 	public String doHttpDelete(String string, NameValuePair... nameValuePairs)
-			throws ClasssException, ClassParseException, IOException;
+			throws ApiException, ApiParseException, IOException;
 
 	/**
 	 * Executes the http request
@@ -99,12 +99,12 @@ public interface HttpApi {
 	 * @param httpRequest the request to execute
 	 * @param parser
 	 * @return a stream over the response body
-	 * @throws ClasssException
-	 * @throws ClassParseException
+	 * @throws ApiException
+	 * @throws ApiParseException
 	 * @throws IOException
 	 */
 	public InputStream doHttpReaderRequest(HttpRequestBase httpRequest,
-			Parser parser) throws ClasssException, ClassParseException,
+			Parser parser) throws ApiException, ApiParseException,
 			IOException;
 
 	/**
@@ -112,12 +112,12 @@ public interface HttpApi {
 	 * caller must close.
 	 */
 	public InputStream doHttpPostWriteByte(String string, byte[] bytes)
-			throws IOException, ClasssException;
+			throws IOException, ApiException;
 
 	/**
 	 * Returns the response body, or the literal "401" on 401 instead of throwing.
 	 */
 	public String doHttpPost(String url, NameValuePair... nameValuePairs)
-			throws ClasssException, ClassParseException, IOException;
+			throws ApiException, ApiParseException, IOException;
 
 }

@@ -2,8 +2,8 @@ package com.calmevia.http;
 
 import android.util.Log;
 
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.error.CustomExceptionHandler;
 
 import java.io.BufferedInputStream;
@@ -100,7 +100,7 @@ public class HttpApiCatchMi implements HttpApi {
 	 * check for it. 400, 404 and 500 log the body to UCubeLog.txt and throw with "status:body".
 	 */
 	public String executeHttpRequest(HttpRequestBase httpRequest, Parser parser) throws IOException,
-			ParseException, ClasssException {
+			ParseException, ApiException {
 		String content = "";
 		HttpResponse response = executeHttpRequest(httpRequest);
 		int status = response.getStatusLine().getStatusCode();
@@ -115,7 +115,7 @@ public class HttpApiCatchMi implements HttpApi {
 			CustomExceptionHandler.saveToSD(
 					CustomExceptionHandler.getDate() + "HTTP Code:" + status + ":" + content + "\n",
 					"UCubeLog.txt");
-			throw new ClasssException(status + ":" + content);
+			throw new ApiException(status + ":" + content);
 
 		case HttpStatus.SC_UNAUTHORIZED:
 			content = getJsonStringFromGZIP(response);
@@ -130,20 +130,20 @@ public class HttpApiCatchMi implements HttpApi {
 			CustomExceptionHandler.saveToSD(
 					CustomExceptionHandler.getDate() + "HTTP Code:" + status + ":" + content + "\n",
 					"UCubeLog.txt");
-			throw new ClasssException(status + ":" + content);
+			throw new ApiException(status + ":" + content);
 		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			content = getJsonStringFromGZIP(response);
 			CustomExceptionHandler.saveToSD(
 					CustomExceptionHandler.getDate() + "HTTP Code:" + status + ":" + content + "\n",
 					"UCubeLog.txt");
-			throw new ClasssException(status + ":" + content);
+			throw new ApiException(status + ":" + content);
 		// Covers every other status, including 3xx, because redirects are turned off in
 		// createHttpClient. Only the status line is logged, and the body is discarded unread.
 		default:
 			CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate() + "HTTP Code:"
 					+ response.getStatusLine().toString() + "\n", "UCubeLog.txt");
 			EntityUtils.consume(response.getEntity());
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		}
 		return content;
 	}
@@ -154,7 +154,7 @@ public class HttpApiCatchMi implements HttpApi {
 	 * opened.
 	 */
 	public InputStream executeHttpReaderRequest(HttpRequestBase httpRequest, Parser parser)
-			throws IOException, ParseException, ClasssException {
+			throws IOException, ParseException, ApiException {
 		InputStream istream = null;
 		HttpResponse response = executeHttpRequest(httpRequest);
 		int status = response.getStatusLine().getStatusCode();
@@ -165,20 +165,20 @@ public class HttpApiCatchMi implements HttpApi {
 			istream = getJsonReaderFromGZIP(response);
 			break;
 		case HttpStatus.SC_BAD_REQUEST:
-			throw new ClasssException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity()));
+			throw new ApiException(response.getStatusLine().toString(), EntityUtils.toString(response.getEntity()));
 		case HttpStatus.SC_UNAUTHORIZED:
 			EntityUtils.toString(response.getEntity(), "UTF-8");
 			response.getEntity().consumeContent();
 			// falls through
 		case HttpStatus.SC_NOT_FOUND:
 			response.getEntity().consumeContent();
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			response.getEntity().consumeContent();
-			throw new ClasssException("Foursquare is down. Try again later.");
+			throw new ApiException("Foursquare is down. Try again later.");
 		default:
 			response.getEntity().consumeContent();
-			throw new ClasssException("Error connecting to Foursquare: " + status
+			throw new ApiException("Error connecting to Foursquare: " + status
 					+ ". Try again later.");
 		}
 		return istream;
@@ -186,7 +186,7 @@ public class HttpApiCatchMi implements HttpApi {
 
 	@Override
 	public String doHttpPost(String url, NameValuePair... nameValuePairs) throws IOException,
-			ClasssException {
+			ApiException {
 		String rs = "";
 		// A null token means there is no query string. The body is a JSON object built from the
 		// pairs whose value is non-null.
@@ -201,7 +201,7 @@ public class HttpApiCatchMi implements HttpApi {
 			try {
 				rs = getJsonStringFromGZIP(response);
 			} catch (ParseException e) {
-				throw new ClassParseException(e.getMessage());
+				throw new ApiParseException(e.getMessage());
 			}
 			break;
 
@@ -212,16 +212,16 @@ public class HttpApiCatchMi implements HttpApi {
 			break;
 		case HttpStatus.SC_NOT_FOUND:
 			response.getEntity().consumeContent();
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		default:
 			response.getEntity().consumeContent();
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		}
 		return rs;
 	}
 
 	public InputStream doHttpReaderPost(String url, NameValuePair... nameValuePairs)
-			throws IOException, ClasssException {
+			throws IOException, ApiException {
 		InputStream istream = null;
 		HttpPost httpPost = createHttpPost(url, null, nameValuePairs);
 
@@ -235,7 +235,7 @@ public class HttpApiCatchMi implements HttpApi {
 			try {
 				istream = getJsonReaderFromGZIP(response);
 			} catch (ParseException e) {
-				throw new ClassParseException(e.getMessage());
+				throw new ApiParseException(e.getMessage());
 			}
 			break;
 
@@ -244,10 +244,10 @@ public class HttpApiCatchMi implements HttpApi {
 			// falls through
 		case HttpStatus.SC_NOT_FOUND:
 			response.getEntity().consumeContent();
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		default:
 			response.getEntity().consumeContent();
-			throw new ClasssException(response.getStatusLine().toString());
+			throw new ApiException(response.getStatusLine().toString());
 		}
 
 		return istream;
@@ -255,7 +255,7 @@ public class HttpApiCatchMi implements HttpApi {
 
 	@Override
 	public InputStream doHttpPostWriteByte(String url, byte[] bt) throws IOException,
-			ClasssException {
+			ApiException {
 		InputStream istream = null;
 		// This overload sets the method to POST explicitly. The Content-Type is set below because
 		// the connection leaves it unset.
@@ -275,7 +275,7 @@ public class HttpApiCatchMi implements HttpApi {
 			try {
 				istream = conn.getInputStream();
 			} catch (ParseException e) {
-				throw new ClassParseException(e.getMessage());
+				throw new ApiParseException(e.getMessage());
 			}
 			break;
 		default:
@@ -477,20 +477,20 @@ public class HttpApiCatchMi implements HttpApi {
 	}
 
 	@Override
-	public String doHttpRequest(HttpRequestBase httpRequest, Parser parser) throws ClasssException,
-			ClassParseException, IOException {
+	public String doHttpRequest(HttpRequestBase httpRequest, Parser parser) throws ApiException,
+			ApiParseException, IOException {
 		return executeHttpRequest(httpRequest, parser);
 	}
 
 	@Override
 	public InputStream doHttpReaderRequest(HttpRequestBase httpRequest, Parser parser)
-			throws ClasssException, ClassParseException, IOException {
+			throws ApiException, ApiParseException, IOException {
 		return executeHttpReaderRequest(httpRequest, parser);
 	}
 
 	@Override
 	public String doHttpDelete(String url, NameValuePair... nameValuePairs)
-			throws ClasssException, ClassParseException, IOException {
+			throws ApiException, ApiParseException, IOException {
 		return null;
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.calmevia.constants.Constants;
 import com.calmevia.database.Preferences;
-import com.calmevia.error.ClassParseException;
-import com.calmevia.error.ClasssException;
+import com.calmevia.error.ApiException;
+import com.calmevia.error.ApiParseException;
 import com.calmevia.util.JsonUtil;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class HttpApiCatchMiV {
 
 	/** Signs in; the reply's token and user id are kept by JsonUtil.Token. */
 	public String login(String device, String platform, String uid, String username)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		JSONObject json = new JSONObject();
 		json.put("device", device);
 		json.put("platform", platform);
@@ -46,7 +46,7 @@ public class HttpApiCatchMiV {
 	}
 
 	public String checkIn(String serviceCode)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		JSONObject json = new JSONObject();
 		json.put("service_code", serviceCode);
 		return post("checkins", json);
@@ -54,65 +54,65 @@ public class HttpApiCatchMiV {
 
 	/** The merchant's pending order, or an empty body when there is none. */
 	public String getPending(String serviceCode)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("orders/pending", new BasicNameValuePair("service_code", serviceCode));
 	}
 
 	public String getPendingState(String id)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("orders/" + id);
 	}
 
 	/** status: PAID, CANCELED or FAILED; the reply's code is 1 when points don't cover it. */
 	public String sendOrderState(String id, String status)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		JSONObject json = new JSONObject();
 		json.put("status", status);
 		return post("orders/" + id + "/status", json);
 	}
 
 	public String getCashOrderHistory(int page)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("orders", new BasicNameValuePair("type", "CASH_TYPE"),
 				new BasicNameValuePair("page", String.valueOf(page)));
 	}
 
 	public String getCreditOrderHistory(int page)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("orders", new BasicNameValuePair("type", "SCORE_TYPE"),
 				new BasicNameValuePair("page", String.valueOf(page)));
 	}
 
 	public String getMerchantCreditOrderHistory(String merchantId, int page)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("merchants/" + merchantId + "/orders",
 				new BasicNameValuePair("page", String.valueOf(page)));
 	}
 
 	/** Wi-Fi check-in history */
 	public String getMerchantHistory(int page)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("checkins", new BasicNameValuePair("page", String.valueOf(page)));
 	}
 
 	/** The user's points per merchant */
 	public String getScoreList(int page)
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("credits", new BasicNameValuePair("page", String.valueOf(page)));
 	}
 
 	public String getPromotions()
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("promotions");
 	}
 
 	public String getVersion()
-			throws ClassParseException, ClasssException, IOException, JSONException {
+			throws ApiParseException, ApiException, IOException, JSONException {
 		return get("version");
 	}
 
 	private String get(String path, NameValuePair... params)
-			throws ClassParseException, ClasssException, IOException {
+			throws ApiParseException, ApiException, IOException {
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(token());
 		for (NameValuePair p : params) {
@@ -123,7 +123,7 @@ public class HttpApiCatchMiV {
 	}
 
 	private String post(String path, JSONObject json)
-			throws ClassParseException, ClasssException, IOException {
+			throws ApiParseException, ApiException, IOException {
 		HttpPost post = mHttpApi.createHttpPost(Constants.SERVER_URL + path, token(), json);
 		return mHttpApi.doHttpRequest(post, null);
 	}

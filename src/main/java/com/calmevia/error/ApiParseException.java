@@ -3,11 +3,11 @@ package com.calmevia.error;
 /**
  * A reply that could not be read.
  */
-public class ClassParseException extends ClasssException {
+public class ApiParseException extends ApiException {
 
 	private static final long serialVersionUID = 1L;
 
-	public ClassParseException(String message) {
+	public ApiParseException(String message) {
 		super(message);
 	}
 }

@@ -3,17 +3,17 @@ package com.calmevia.error;
 /**
  * A request the server refused or answered with an unexpected status.
  */
-public class ClasssException extends Exception {
+public class ApiException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
 	private String mExtra;
 
-	public ClasssException(String message) {
+	public ApiException(String message) {
 		super(message);
 	}
 
-	public ClasssException(String message, String extra) {
+	public ApiException(String message, String extra) {
 		super(message);
 		mExtra = extra;
 	}
