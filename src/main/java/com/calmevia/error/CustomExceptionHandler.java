@@ -81,16 +81,12 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 	}
 
 	public static String getActivityName(Context mContext) {
-		String mActivityName = new StringBuilder(String.valueOf(mContext.getClass().getName()))
-				.append(":").append("\n").append("________").toString();
-		return mActivityName;
+		return mContext.getClass().getName() + ":\n________";
 	}
 
 	private String getErrorMsg(Throwable e) {
-		// String.valueOf turns a null message into the text "null".
-		String mErrorMsg = new StringBuilder(String.valueOf(e.getMessage())).append("\n")
-				.append("\n").append("________________").append("\n").toString();
-		return mErrorMsg;
+		// A null message shows as the text "null".
+		return e.getMessage() + "\n\n________________\n";
 	}
 
 	public static String getScreenMsg() {
@@ -99,34 +95,23 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		return (MainActivity.mScreenAgent != null
 				&& MainActivity.mScreenAgent.getScreenDensity() != null && MainActivity.mScreenAgent
 					.getScreenHeight() != null) ? "Android density is\uff1a "
-				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenDensity()))
-						.append("\n").toString()
+				+ MainActivity.mScreenAgent.getScreenDensity() + "\n"
 				+ "Android width is\uff1a "
-				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenWidth()))
-						.append("\n").toString()
+				+ MainActivity.mScreenAgent.getScreenWidth() + "\n"
 				+ "Android height is\uff1a "
-				+ new StringBuilder(String.valueOf(MainActivity.mScreenAgent.getScreenHeight()))
-						.append("\n").append("_______").toString() : "";
+				+ MainActivity.mScreenAgent.getScreenHeight() + "\n_______" : "";
 	}
 
 	public static String getPhoneMsg() {
-		String mPhoneModel = "Android Version code is\uff1a "
-				+ new StringBuilder(String.valueOf(Build.VERSION.SDK_INT))
-						.append("\n").toString()
-				+ "Android Model is\uff1a "
-				+ new StringBuilder(String.valueOf(Build.MODEL)).append("\n")
-						.append("________").toString();
-		return mPhoneModel;
+		return "Android Version code is\uff1a " + Build.VERSION.SDK_INT + "\n"
+				+ "Android Model is\uff1a " + Build.MODEL + "\n________";
 	}
 
 	public static String getDate() {
-		String mDate = "";
 		long timeStamp = System.currentTimeMillis(); // 单位: ms
 		// 24-hour pattern, followed by a separator line.
-		mDate = new StringBuilder(String.valueOf(QGUtils.translateSystemCurrentToDate(
-				timeStamp, "yyyy-MM-dd HH:mm:ss"))).append("\n")
-				.append("________").toString();
-		return mDate;
+		return QGUtils.translateSystemCurrentToDate(timeStamp, "yyyy-MM-dd HH:mm:ss")
+				+ "\n________";
 	}
 
 }

@@ -484,21 +484,21 @@ public class JsonUtil {
 		}else{
 			// Nickname, username and real name arrive URL-encoded. decode turns %XX escapes and
 			// '+' into characters using the platform default charset.
-			user.setName(URLDecoder.decode(new String(jsonObject.optString("nickname", ""))));
+			user.setName(URLDecoder.decode(jsonObject.optString("nickname", "")));
 		}
 		
 		if(jsonObject.optString("username").equals("null"))
 		{
 			user.setUser_name("");
 		}else{
-			user.setUser_name(URLDecoder.decode(new String(jsonObject.optString("username", ""))));
+			user.setUser_name(URLDecoder.decode(jsonObject.optString("username", "")));
 		}
 	
 		if(jsonObject.optString("realname").equals("null"))
 		{
 			user.setRealname("");
 		}else{
-			user.setRealname(URLDecoder.decode(new String(jsonObject.optString("realname", "")))); 
+			user.setRealname(URLDecoder.decode(jsonObject.optString("realname", ""))); 
 		}
 		
 		if(jsonObject.optString("mobile").equals("null"))
