@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Lists promotions. Results arrive through updatHandler rather than onPromotionsFinish. A result
+ * Lists promotions. Results arrive through updateHandler rather than onPromotionsFinish. A result
  * with no items shows the empty view in place of the list.
  */
 public class PromotionsListActivity extends BaseActivity implements
@@ -33,7 +33,7 @@ public class PromotionsListActivity extends BaseActivity implements
 	private PromotionListAdapter mPromotionsListAdapter;
 	private ArrayList<Promotion> listPromotion = new ArrayList<Promotion>();
 	private boolean mIsNoData;
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,8 +52,8 @@ public class PromotionsListActivity extends BaseActivity implements
 	}
 
 	private void initViews() {
-		mtitleTxt = (TextView) findViewById(R.id.title_center_label);
-		mtitleTxt.setText(getString(R.string.promotion_list_title));
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt.setText(getString(R.string.promotion_list_title));
 		mPromotionListView = (ListView) findViewById(R.id.promotion_list);
 		mPromotionListView.setOnItemClickListener(this);
 		mPromotionListEmptyView = (LinearLayout) findViewById(R.id.promotionlist_empty);
@@ -62,9 +62,9 @@ public class PromotionsListActivity extends BaseActivity implements
 
 	private void initData() {
 		mLoadingLay.setVisibility(View.VISIBLE);
-		// The task reports its JSON back through updatHandler. The loading layout stays visible
+		// The task reports its JSON back through updateHandler. The loading layout stays visible
 		// until that message is handled.
-		new PromotionsAsyncTask(this, this, updatHandler).execute();
+		new PromotionsAsyncTask(this, this, updateHandler).execute();
 	}
 
 	protected void onResume() {
@@ -83,7 +83,7 @@ public class PromotionsListActivity extends BaseActivity implements
 		mPromotionListView.setAdapter(mPromotionsListAdapter);
 	}
 
-	Handler updatHandler = new Handler() {
+	Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				mLoadingLay.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class PromotionsListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Nothing is done here; the result is handled in updatHandler.
+	 * Nothing is done here; the result is handled in updateHandler.
 	 */
 	@Override
 	public void onPromotionsFinish(String resultJson) {

@@ -48,7 +48,7 @@ public class PromotionsTest {
 
 		Message reload = new Message();
 		reload.getData().putString("resultJson", "[]");
-		a.updatHandler.handleMessage(reload);
+		a.updateHandler.handleMessage(reload);
 		assertEquals(0, lv.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.promotionlist_empty).getVisibility());
 	}

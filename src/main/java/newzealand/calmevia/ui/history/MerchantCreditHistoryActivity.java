@@ -31,7 +31,7 @@ import org.json.JSONException;
 public class MerchantCreditHistoryActivity extends BaseActivity implements MerchantCreditOrderHistoryAsyncTask.CreditOrderHistoryFinishListener {
 	private RelativeLayout mTitleLay;
 	private TextView mTitleTxt;
-	private PullToRefreshListView mViewPagerView;
+	private PullToRefreshListView mListView;
 	private ArrayList<Order> listOrder = new ArrayList<Order>();
 	private PurchaseHistoryAdapter mPurchaseHistoryAdapter;
 	private RelativeLayout mPurchaseListEmptyView;
@@ -74,12 +74,12 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 		mTitleTxt = (TextView)findViewById(R.id.title_center_label);	
 		mTitleTxt.setText(getString(R.string.purchase_history));
 		
-		mViewPagerView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
+		mListView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
         // Blocking descendant focus keeps focusable row children from taking clicks away from the
         // row.
-        mViewPagerView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
-        mViewPagerView.setOnRefreshListener(mRefreshListener);
-        mViewPagerView.setOnMoreListener(mMoreClickListener);  
+        mListView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
+        mListView.setOnRefreshListener(mRefreshListener);
+        mListView.setOnMoreListener(mMoreClickListener);  
         mPurchaseListEmptyView = (RelativeLayout)findViewById(R.id.purchaselist_empty);
         mLoadingLay = (LinearLayout)findViewById(R.id.loading_lay);       
 	}
@@ -95,7 +95,7 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
     		return;
     	}
     	mLoadingLay.setVisibility(View.VISIBLE);
-    	new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId,mPage, this,updatHandler).execute();
+    	new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId,mPage, this,updateHandler).execute();
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 			// Refresh restarts at page 1 so the handler rebuilds the adapter and reads the total
 			// again.
 			mPage = 1;
-			new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId, mPage, MerchantCreditHistoryActivity.this,updatHandler).execute();
+			new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId, mPage, MerchantCreditHistoryActivity.this,updateHandler).execute();
 	    }
 	};
 	
@@ -125,7 +125,7 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 	private void setListAdapter(){
     	// A new adapter replaces the old one, dropping rows from earlier pages.
     	mPurchaseHistoryAdapter = new PurchaseHistoryAdapter(mContext,listOrder,mIsNoData,"order_type_credit");
-		mViewPagerView.setAdapter(mPurchaseHistoryAdapter);
+		mListView.setAdapter(mPurchaseHistoryAdapter);
 		loadDataAfter(false);
 		
 		if(mIsNoData){
@@ -142,15 +142,15 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 		// The "more" footer hides once the current page reaches the total; with 3 pages, page 2
 		// shows it and page 3 hides it.
 		if(mTotalPage <= mPage){
-        	mViewPagerView.missMoreView();
+        	mListView.missMoreView();
         }else{
-        	mViewPagerView.showMoreView();
+        	mListView.showMoreView();
         }
 		
         if(downFlag){
-        	mViewPagerView.onMoreComplete();
+        	mListView.onMoreComplete();
         }else{	        
-        	mViewPagerView.onRefreshComplete();
+        	mListView.onRefreshComplete();
         }
 	}
 	
@@ -158,17 +158,17 @@ public class MerchantCreditHistoryActivity extends BaseActivity implements Merch
 		@Override
 		public void onMore() {
 			// Ignored while a pull refresh runs, so the two requests cannot both move mPage.
-			if(mViewPagerView.isRefreshing() == false){
-				mViewPagerView.onMorePrepare();
+			if(mListView.isRefreshing() == false){
+				mListView.onMorePrepare();
 				// Advanced before the request so the task fetches the next page and the handler,
 				// seeing mPage above 1, appends.
 				mPage = mPage + 1;
-				new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId, mPage, MerchantCreditHistoryActivity.this,updatHandler).execute();
+				new MerchantCreditOrderHistoryAsyncTask(MerchantCreditHistoryActivity.this,mMerchantId, mPage, MerchantCreditHistoryActivity.this,updateHandler).execute();
 			}
 		}
 	};
 	
-	 Handler updatHandler = new Handler(){
+	 Handler updateHandler = new Handler(){
     	public void handleMessage(Message msg) {
     		try {
     			mLoadingLay.setVisibility(View.GONE);

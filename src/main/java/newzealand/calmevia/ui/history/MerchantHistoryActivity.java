@@ -32,8 +32,8 @@ import org.json.JSONException;
  */
 public class MerchantHistoryActivity extends BaseActivity implements MerchantHistoryAsyncTask.MerchantHistoryFinishListener {
 	
-	private TextView mtitleTxt;
-	private PullToRefreshListView mViewPagerView;
+	private TextView mTitleTxt;
+	private PullToRefreshListView mListView;
 	private ArrayList<Merchant> listMerchant = new ArrayList<Merchant>();
 	private MerchantHistoryAdapter mMerchantHistoryAdapter;
 	private LinearLayout mMerchantListEmptyView;
@@ -48,7 +48,7 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
         setContentView(R.layout.merchant_history_list);
         // Registered here and unregistered in onDestroy, so the receiver lives as long as the
         // activity, including while paused.
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         initViews();
         initData();
     }
@@ -65,17 +65,17 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
      * initialize all the views
      */
 	private void initViews(){
-		mViewPagerView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
-        mViewPagerView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
-        mViewPagerView.setOnRefreshListener(mRefreshListener);
-        mViewPagerView.setOnMoreListener(mMoreClickListener);  
+		mListView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
+        mListView.setDescendantFocusability(ListView.FOCUS_BLOCK_DESCENDANTS);
+        mListView.setOnRefreshListener(mRefreshListener);
+        mListView.setOnMoreListener(mMoreClickListener);  
         mMerchantListEmptyView = (LinearLayout)findViewById(R.id.merchantlist_empty);
         mLoadingLay = (LinearLayout) findViewById(R.id.loading_lay);       
 	}
 	
 	private void initData(){
 		mLoadingLay.setVisibility(View.VISIBLE);
-		new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, this,updatHandler).execute();
+		new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, this,updateHandler).execute();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 			// Refresh restarts at page 1 so the handler rebuilds the adapter and reads the total
 			// again.
 			mPage = 1;
-			new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updatHandler).execute();
+			new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updateHandler).execute();
 	    }
 	};
 	
@@ -105,7 +105,7 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 	private void setListAdapter(){
     	// A new adapter replaces the old one, dropping rows from earlier pages.
     	mMerchantHistoryAdapter = new MerchantHistoryAdapter(mContext,listMerchant,mIsNoData);
-		mViewPagerView.setAdapter(mMerchantHistoryAdapter);
+		mListView.setAdapter(mMerchantHistoryAdapter);
 		loadDataAfter(false);	
 		if(mIsNoData){
 			mMerchantListEmptyView.setVisibility(View.VISIBLE);
@@ -121,14 +121,14 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 		// The "more" footer hides once the current page reaches the total; with 3 pages, page 2
 		// shows it and page 3 hides it.
 		if(mTotalPage <= mPage){
-        	mViewPagerView.missMoreView();
+        	mListView.missMoreView();
         }else{
-        	mViewPagerView.showMoreView();
+        	mListView.showMoreView();
         }
         if(downFlag){
-        	mViewPagerView.onMoreComplete();
+        	mListView.onMoreComplete();
         }else{	        
-            mViewPagerView.onRefreshComplete();
+            mListView.onRefreshComplete();
         }
 	}
 	
@@ -136,17 +136,17 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 		@Override
 		public void onMore() {
 			// Ignored while a pull refresh runs, so the two requests cannot both move mPage.
-			if(mViewPagerView.isRefreshing() == false){
-				mViewPagerView.onMorePrepare();
+			if(mListView.isRefreshing() == false){
+				mListView.onMorePrepare();
 				// Advanced before the request so the task fetches the next page and the handler,
 				// seeing mPage above 1, appends.
 				mPage = mPage + 1;
-				new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updatHandler).execute();
+				new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updateHandler).execute();
 			}
 		}
 	};
 	
-	Handler updatHandler = new Handler(){     	
+	Handler updateHandler = new Handler(){     	
     	public void handleMessage(Message msg) {
     		try {
     			mLoadingLay.setVisibility(View.GONE);
@@ -201,12 +201,12 @@ public class MerchantHistoryActivity extends BaseActivity implements MerchantHis
 			// new entry.
 			if(intent.getAction().equals("broad_merchant_check_in_finish")){
 				mPage = 1;
-				new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updatHandler).execute();
+				new MerchantHistoryAsyncTask(MerchantHistoryActivity.this,mPage, MerchantHistoryActivity.this,updateHandler).execute();
 			}
 		}
 	};
     
-	public void registerBoradcastReceiver() {  
+	public void registerBroadcastReceiver() {  
     	IntentFilter myIntentFilter = new IntentFilter();  
     	myIntentFilter.addAction("broad_merchant_check_in_finish");
     	registerReceiver(mMerchantHistoryBroadcastReceiver, myIntentFilter);  

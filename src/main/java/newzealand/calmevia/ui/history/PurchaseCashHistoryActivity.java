@@ -32,7 +32,7 @@ import org.json.JSONException;
  */
 public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrderHistoryAsyncTask.CashOrderHistoryFinishListener{
 
-	private PullToRefreshListView mViewPagerView;
+	private PullToRefreshListView mListView;
 	private int mTotalPage;
 	private LinearLayout  mLoadingLay;
 	private PurchaseHistoryAdapter mPurchaseHistoryAdapter;
@@ -49,7 +49,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 		setContentView(R.layout.merchant_history_list);
 		// Registered here and unregistered in onDestroy. Keep the pair one-to-one, because
 		// unregistering a receiver that was never registered throws.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		initViews();
 		initData();
 	}
@@ -65,11 +65,11 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 	private void initViews() {
 		mTitleLay = (RelativeLayout) findViewById(R.id.title);
 		mTitleLay.setVisibility(View.GONE);
-		mViewPagerView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
+		mListView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
 		// Stops row children from taking focus, so taps reach the list's own item handling.
-		mViewPagerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mViewPagerView.setOnRefreshListener(mRefreshListener);
-		mViewPagerView.setOnMoreListener(mMoreClickListener);
+		mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		mListView.setOnRefreshListener(mRefreshListener);
+		mListView.setOnMoreListener(mMoreClickListener);
 		mPurchaseListEmptyView = (RelativeLayout) findViewById(R.id.purchaselist_empty);
         mLoadingLay = (LinearLayout) findViewById(R.id.loading_lay);
 	}
@@ -77,20 +77,20 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 	private PullToRefreshListView.OnRefreshListener mRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 
 		public void onRefresh() {
-			// Going back to page 1 makes updatHandler rebuild the adapter and reread the page
+			// Going back to page 1 makes updateHandler rebuild the adapter and reread the page
 			// total.
 			mPage = 1;
-			new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updatHandler).execute();
+			new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updateHandler).execute();
 		}
 	};
 	
 	private PullToRefreshListView.OnMoreClickListener mMoreClickListener = new PullToRefreshListView.OnMoreClickListener() {
 		
 		public void onMore() {
-			if (!mViewPagerView.isRefreshing()) {
-				mViewPagerView.onMorePrepare();
+			if (!mListView.isRefreshing()) {
+				mListView.onMorePrepare();
 				mPage++;
-				new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updatHandler).execute();
+				new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updateHandler).execute();
 			}
 		}
 	};
@@ -98,7 +98,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
 	/**
 	 * Receives the order history JSON loaded by the async task and shows it.
 	 */
-	Handler updatHandler = new Handler() {
+	Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			try {
@@ -157,7 +157,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
     
 	private void initData() {
         mLoadingLay.setVisibility(View.VISIBLE);
-        new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updatHandler).execute();
+        new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updateHandler).execute();
 	}
 	
     @Override
@@ -167,7 +167,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
     
     private void setListAdapter(){
 		mPurchaseHistoryAdapter = new PurchaseHistoryAdapter(mContext, listOrder, mIsNoData, "order_type_cash");
-		mViewPagerView.setAdapter(mPurchaseHistoryAdapter);
+		mListView.setAdapter(mPurchaseHistoryAdapter);
 		loadDataAfter(false);
 		if(mIsNoData){
 			mPurchaseListEmptyView.setVisibility(View.VISIBLE);
@@ -179,20 +179,20 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
     private void loadDataAfter(boolean mDownFlag) {
 		// A total of 0, or a page at or past the total, hides the more control.
 		if (mTotalPage <= mPage) {
-			mViewPagerView.missMoreView();
+			mListView.missMoreView();
 		} else {
-			mViewPagerView.showMoreView();
+			mListView.showMoreView();
 		}
 		// Ends whichever gesture started the load: true for more, false for refresh.
 		if (mDownFlag) {
-			mViewPagerView.onMoreComplete();
+			mListView.onMoreComplete();
 		} else {
-			mViewPagerView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 
 	/**
-	 * Does nothing; this screen takes its results from updatHandler.
+	 * Does nothing; this screen takes its results from updateHandler.
 	 */
 	public void onCashOrderHistoryFinish(String resultJson) {
 	}
@@ -210,7 +210,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
             	// Reset so the handler rebuilds the list from the first page and rereads the
             	// total.
             	mPage = 1;
-    			new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updatHandler).execute();
+    			new CashOrderHistoryAsyncTask(PurchaseCashHistoryActivity.this, mPage, PurchaseCashHistoryActivity.this, updateHandler).execute();
             }
         }
     };
@@ -220,7 +220,7 @@ public class PurchaseCashHistoryActivity extends BaseActivity implements CashOrd
      * the cash order finished action
      */
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("broad_cash_order_finished");
         registerReceiver(mPurchaseCashBroadcastReceiver, myIntentFilter);

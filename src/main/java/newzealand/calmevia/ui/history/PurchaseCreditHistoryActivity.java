@@ -32,7 +32,7 @@ import org.json.JSONException;
  */
 public class PurchaseCreditHistoryActivity extends BaseActivity implements CreditOrderHistoryAsyncTask.CreditOrderHistoryFinishListener{
 
-	private PullToRefreshListView mViewPagerView;
+	private PullToRefreshListView mListView;
 	private int mTotalPage;
 	private LinearLayout  mLoadingLay;
 	private PurchaseHistoryAdapter mPurchaseHistoryAdapter;
@@ -62,14 +62,14 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 	private void initViews() {
 		// Registration happens inside initViews, so initViews must run exactly once per instance
 		// to stay paired with the unregister in onDestroy.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		mTitleLay = (RelativeLayout) findViewById(R.id.title);
 		mTitleLay.setVisibility(View.GONE);
-		mViewPagerView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
+		mListView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
 		// Stops row children from taking focus, so taps reach the list's own item handling.
-		mViewPagerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mViewPagerView.setOnRefreshListener(mRefreshListener);
-		mViewPagerView.setOnMoreListener(mMoreClickListener);
+		mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		mListView.setOnRefreshListener(mRefreshListener);
+		mListView.setOnMoreListener(mMoreClickListener);
 		mPurchaseListEmptyView = (RelativeLayout) findViewById(R.id.purchaselist_empty);
         mLoadingLay = (LinearLayout) findViewById(R.id.loading_lay);
 	}
@@ -77,20 +77,20 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 	private PullToRefreshListView.OnRefreshListener mRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 
 		public void onRefresh() {
-			// Going back to page 1 makes updatHandler rebuild the adapter and reread the page
+			// Going back to page 1 makes updateHandler rebuild the adapter and reread the page
 			// total.
 			mPage = 1;
-			new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updatHandler).execute();
+			new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updateHandler).execute();
 		}
 	};
 	
 	private PullToRefreshListView.OnMoreClickListener mMoreClickListener = new PullToRefreshListView.OnMoreClickListener() {
 		
 		public void onMore() {
-			if (!mViewPagerView.isRefreshing()) {
-				mViewPagerView.onMorePrepare();
+			if (!mListView.isRefreshing()) {
+				mListView.onMorePrepare();
 				mPage++;
-				new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updatHandler).execute();
+				new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updateHandler).execute();
 			}
 		}
 	};
@@ -99,7 +99,7 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
 	/**
 	 * Receives the order history JSON loaded by the async task and shows it.
 	 */
-	Handler updatHandler = new Handler() {
+	Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			try {
@@ -158,7 +158,7 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
     
 	private void initData() {
         mLoadingLay.setVisibility(View.VISIBLE);
-        new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updatHandler).execute();
+        new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updateHandler).execute();
 	}
 	
     @Override
@@ -168,7 +168,7 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
     
     private void setListAdapter(){
 		mPurchaseHistoryAdapter = new PurchaseHistoryAdapter(mContext, listOrder, mIsNoData, "order_type_credit");
-		mViewPagerView.setAdapter(mPurchaseHistoryAdapter);
+		mListView.setAdapter(mPurchaseHistoryAdapter);
 		loadDataAfter(false);
 		if(mIsNoData){
 			mPurchaseListEmptyView.setVisibility(View.VISIBLE);
@@ -180,20 +180,20 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
     private void loadDataAfter(boolean mDownFlag) {
 		// A total of 0, or a page at or past the total, hides the more control.
 		if (mTotalPage <= mPage) {
-			mViewPagerView.missMoreView();
+			mListView.missMoreView();
 		} else {
-			mViewPagerView.showMoreView();
+			mListView.showMoreView();
 		}
 		// Ends whichever gesture started the load: true for more, false for refresh.
 		if (mDownFlag) {
-			mViewPagerView.onMoreComplete();
+			mListView.onMoreComplete();
 		} else {
-			mViewPagerView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 
 	/**
-	 * Does nothing; this screen takes its results from updatHandler.
+	 * Does nothing; this screen takes its results from updateHandler.
 	 */
 	public void onCreditOrderHistoryFinish(String resultJson) {
 	}
@@ -211,7 +211,7 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
             	// Reset so the handler rebuilds the list from the first page and rereads the
             	// total.
             	mPage = 1;
-    			new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updatHandler).execute();
+    			new CreditOrderHistoryAsyncTask(PurchaseCreditHistoryActivity.this, mPage, PurchaseCreditHistoryActivity.this, updateHandler).execute();
             }
         }
     };
@@ -221,7 +221,7 @@ public class PurchaseCreditHistoryActivity extends BaseActivity implements Credi
      * the credit order finished action
      */
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("broad_credit_order_finished");
         registerReceiver(mPurchaseCreditBroadcastReceiver, myIntentFilter);

@@ -32,15 +32,15 @@ import org.json.JSONException;
  */
 public class ScoreListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
-	private PullToRefreshListView mViewPagerView;
+	private PullToRefreshListView mListView;
 	private int mTotalPage;
 	private LinearLayout  mLoadingLay;
-	private ScoreListAdapter mPurchaseHistoryAdapter;
+	private ScoreListAdapter mScoreListAdapter;
 	private boolean mIsNoData;
 	private ArrayList<Order> listOrder = new ArrayList<Order>();
 	private int mPage = 1;
 	private RelativeLayout  mPurchaseListEmptyView;
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 	private String resultJson;
 	
 	@Override
@@ -60,35 +60,35 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
 	private void initViews() {
-		mtitleTxt = (TextView) findViewById(R.id.title_center_label);
-		mtitleTxt.setText(getString(R.string.my_credits_title));
-		mViewPagerView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt.setText(getString(R.string.my_credits_title));
+		mListView = (PullToRefreshListView) findViewById(R.id.merchant_list_lv);
 		// Stops row children from taking focus, so taps reach onItemClick.
-		mViewPagerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mViewPagerView.setOnRefreshListener(mRefreshListener);
-		mViewPagerView.setOnMoreListener(mMoreClickListener);
+		mListView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		mListView.setOnRefreshListener(mRefreshListener);
+		mListView.setOnMoreListener(mMoreClickListener);
 		mPurchaseListEmptyView = (RelativeLayout) findViewById(R.id.purchaselist_empty);
         mLoadingLay = (LinearLayout) findViewById(R.id.loading_lay);
-        mViewPagerView.setOnItemClickListener(this);
+        mListView.setOnItemClickListener(this);
 	}
 	
 	private PullToRefreshListView.OnRefreshListener mRefreshListener = new PullToRefreshListView.OnRefreshListener() {
 
 		public void onRefresh() {
-			// Going back to page 1 makes updatHandler rebuild the adapter and reread the page
+			// Going back to page 1 makes updateHandler rebuild the adapter and reread the page
 			// total.
 			mPage = 1;
-			new ScoreListAsyncTask(ScoreListActivity.this, mPage, updatHandler).execute();
+			new ScoreListAsyncTask(ScoreListActivity.this, mPage, updateHandler).execute();
 		}
 	};
 	
 	private PullToRefreshListView.OnMoreClickListener mMoreClickListener = new PullToRefreshListView.OnMoreClickListener() {
 		
 		public void onMore() {
-			if (!mViewPagerView.isRefreshing()) {
-				mViewPagerView.onMorePrepare();
+			if (!mListView.isRefreshing()) {
+				mListView.onMorePrepare();
 				mPage++;
-				new ScoreListAsyncTask(ScoreListActivity.this, mPage, updatHandler).execute();
+				new ScoreListAsyncTask(ScoreListActivity.this, mPage, updateHandler).execute();
 			}
 		}
 	};
@@ -96,7 +96,7 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 	/**
 	 * Receives the score list JSON loaded by the async task and shows it.
 	 */
-	Handler updatHandler = new Handler() {
+	Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			try {
@@ -115,7 +115,7 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 					}
 					setListAdapter();
 				}else{
-					mPurchaseHistoryAdapter.addData(listOrder);
+					mScoreListAdapter.addData(listOrder);
 					// Compares the page just added with the total read from page 1, so with 3
 					// pages the third load hides the more control.
 					loadDataAfter(true);
@@ -163,7 +163,7 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
     
 	private void initData() {
         mLoadingLay.setVisibility(View.VISIBLE);
-        new ScoreListAsyncTask(ScoreListActivity.this, mPage, updatHandler).execute();
+        new ScoreListAsyncTask(ScoreListActivity.this, mPage, updateHandler).execute();
 	}
 	
     @Override
@@ -172,8 +172,8 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
     }
     
     private void setListAdapter(){
-		mPurchaseHistoryAdapter = new ScoreListAdapter(mContext, listOrder, mIsNoData);
-		mViewPagerView.setAdapter(mPurchaseHistoryAdapter);
+		mScoreListAdapter = new ScoreListAdapter(mContext, listOrder, mIsNoData);
+		mListView.setAdapter(mScoreListAdapter);
 		loadDataAfter(false);
 		if(mIsNoData){
 			mPurchaseListEmptyView.setVisibility(View.VISIBLE);
@@ -185,14 +185,14 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
     private void loadDataAfter(boolean mDownFlag) {
 		// A total of 0, or a page at or past the total, hides the more control.
 		if (mTotalPage <= mPage) {
-			mViewPagerView.missMoreView();
+			mListView.missMoreView();
 		} else {
-			mViewPagerView.showMoreView();
+			mListView.showMoreView();
 		}
 		if (mDownFlag) {
-			mViewPagerView.onMoreComplete();
+			mListView.onMoreComplete();
 		} else {
-			mViewPagerView.onRefreshComplete();
+			mListView.onRefreshComplete();
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ScoreListActivity extends BaseActivity implements AdapterView.OnIte
 
 			//merchant purchase credit history
 			if(position-1 >= 0){
-				String merchantId = mPurchaseHistoryAdapter.getData().get(position - 1).getMerchantId();
+				String merchantId = mScoreListAdapter.getData().get(position - 1).getMerchantId();
 				if(merchantId != null && !"".equals(merchantId)){
 					Intent mIntent = new Intent(ScoreListActivity.this, MerchantCreditHistoryActivity.class);
 					mIntent.putExtra("merchant_id", merchantId);

@@ -17,7 +17,7 @@ import newzealand.calmevia.ui.R;
 public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	
 	private ImageView mTitleLeftBtn;
-	private TextView mTitletTxt,mVersionTxt;
+	private TextView mTitleTxt,mVersionTxt;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,8 +38,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	}
 
     private void initViews(){
-    	mTitletTxt = (TextView) findViewById(R.id.title_center_label);
-    	mTitletTxt.setText(R.string.about);
+    	mTitleTxt = (TextView) findViewById(R.id.title_center_label);
+    	mTitleTxt.setText(R.string.about);
 		mTitleLeftBtn = (ImageView) findViewById(R.id.left_btn);
 		mTitleLeftBtn.setOnClickListener(this);
 		mVersionTxt = (TextView) findViewById(R.id.about_version_name);

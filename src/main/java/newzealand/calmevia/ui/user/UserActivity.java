@@ -19,7 +19,7 @@ import newzealand.calmevia.ui.R;
  */
 public class UserActivity extends BaseActivity {
 
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 	private ImageView mUserHead;
 	private TextView mUserNameTxt;
 	private ImageView mUserPlatformImg;
@@ -46,7 +46,7 @@ public class UserActivity extends BaseActivity {
 	 * 初始化界面控件
 	 */
 	private void initViews() {
-		mtitleTxt = (TextView) findViewById(R.id.title_center_label);
+		mTitleTxt = (TextView) findViewById(R.id.title_center_label);
 
 		mUserNameTxt = (TextView) findViewById(R.id.username);
 		mUserPlatformImg = (ImageView) findViewById(R.id.user_platform_img);
@@ -61,7 +61,7 @@ public class UserActivity extends BaseActivity {
 	 * void
 	 */
 	private void initData() {
-		mtitleTxt.setText(getString(R.string.me));
+		mTitleTxt.setText(getString(R.string.me));
 		mUserNameTxt.setText(Preferences.getUserName());
 		String face = Preferences.getUserHead();
 		mUserHead.setImageBitmap(new AsyncImageLoader(mContext).toRoundBitmap(ImageUtil.getBitmapById(this, R.drawable.user_head)));

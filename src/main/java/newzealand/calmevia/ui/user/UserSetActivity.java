@@ -57,7 +57,7 @@ public class UserSetActivity extends BaseActivity implements LoginOutAsyncTask.L
 
 	private String LOGINERROR = "loginerror";
 	
-	private TextView mtitleTxt;
+	private TextView mTitleTxt;
 	private ViewGroup mUserVGroup;
 	private TextView userName;
 	private ImageView ivHead;
@@ -123,8 +123,8 @@ public class UserSetActivity extends BaseActivity implements LoginOutAsyncTask.L
 	}
 	   
 	private void initViews() {
-		mtitleTxt = (TextView)findViewById(R.id.title_center_label);
-		mtitleTxt.setText(getString(R.string.more));
+		mTitleTxt = (TextView)findViewById(R.id.title_center_label);
+		mTitleTxt.setText(getString(R.string.more));
 		userName = (TextView) findViewById(R.id.more_user_name);
 		mUserVGroup = (ViewGroup) findViewById(R.id.more_user_bg);
 		ivHead = (ImageView) findViewById(R.id.more_user_head);
