@@ -85,7 +85,7 @@ public class MerchantHistoryAdapter extends BaseAdapter {
 				mMerchantHolder = new MerchantHolder();
 				view = mInflater.inflate(R.layout.merchant_list_item, null);
 				mMerchantHolder.mMerchantImg = (ImgLoadView)view.findViewById(R.id.img_program);
-				mMerchantHolder.mMercantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
+				mMerchantHolder.mMerchantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
 				mMerchantHolder.mMerchantAddressLay = (LinearLayout)view.findViewById(R.id.address_lay);
 				mMerchantHolder.mMerchantAddressTxt = (TextView)view.findViewById(R.id.txt_merchant_address);
 				mMerchantHolder.mMerchantDetectedTimeTxt = (TextView)view.findViewById(R.id.detected_time_txt);
@@ -101,7 +101,7 @@ public class MerchantHistoryAdapter extends BaseAdapter {
 
 	private void initData(View view, int position) {
 		if(null!=mMerchantList&&mMerchantList.size()!=0){
-			mMerchantHolder.mMercantNameTxt.setText(mMerchantList.get(position).getMerchantName());
+			mMerchantHolder.mMerchantNameTxt.setText(mMerchantList.get(position).getMerchantName());
 			String detectTime =QGUtils.translateTimeStampToDate(mMerchantList.get(position).getCreated_at(), "yyyy-MM-dd HH:mm:ss");
 			mMerchantHolder.mMerchantDetectedTimeTxt.setText(detectTime);
 			
@@ -121,7 +121,7 @@ public class MerchantHistoryAdapter extends BaseAdapter {
 	
 	private class MerchantHolder {
 		private ImgLoadView mMerchantImg;
-		private TextView mMercantNameTxt;
+		private TextView mMerchantNameTxt;
 		private LinearLayout mMerchantAddressLay;
 		private TextView mMerchantAddressTxt;
 		private TextView mMerchantDetectedTimeTxt;

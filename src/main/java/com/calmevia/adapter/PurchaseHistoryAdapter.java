@@ -21,7 +21,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<Order> mMerchantList;
+	private List<Order> mOrderList;
 	private MerchantHolder mMerchantHolder;
 
 	private ImageLoader mImageLoader;
@@ -37,7 +37,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 	public PurchaseHistoryAdapter(Context context, List<Order> models, boolean isNoData, String type) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mMerchantList = models;
+		mOrderList = models;
 		
 		//初始化图片加载
 		mImageLoader = new ImageLoader(context.getApplicationContext());
@@ -50,7 +50,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 	 * 追加Item数据
 	 */
 	public void addData(List<Order> models) {
-		mMerchantList.addAll(models);
+		mOrderList.addAll(models);
 		this.notifyDataSetChanged();
 	}
 
@@ -58,17 +58,17 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 	 * 获取当前Adapter绑定的数据
 	 */
 	public List<Order> getData() {
-		return mMerchantList;
+		return mOrderList;
 	}
 
 	@Override
 	public int getCount() {
-		return (mMerchantList.size());
+		return (mOrderList.size());
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mMerchantList.get(position);
+		return mOrderList.get(position);
 	}
 
 	@Override
@@ -89,12 +89,12 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 				mMerchantHolder = new MerchantHolder();
 				view = mInflater.inflate(R.layout.purchase_list_item, null);
 				mMerchantHolder.mMerchantImg = (ImgLoadView)view.findViewById(R.id.img_program);
-				mMerchantHolder.mMercantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
+				mMerchantHolder.mMerchantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
 				mMerchantHolder.mMerchantAddressTxt = (TextView)view.findViewById(R.id.txt_merchant_address);
 				mMerchantHolder.mMerchantTotalTxt = (TextView)view.findViewById(R.id.txt_merchant_total);
 				mMerchantHolder.mMerchantDetectedTimeTxt = (TextView)view.findViewById(R.id.detected_time_txt);
 				mMerchantHolder.mMerchantAddressLay = (LinearLayout)view.findViewById(R.id.address_lay);
-				mMerchantHolder.mMerchantCurrentcyTxt = (TextView)view.findViewById(R.id.txt_merchant_currency);
+				mMerchantHolder.mMerchantCurrencyTxt = (TextView)view.findViewById(R.id.txt_merchant_currency);
 				mMerchantHolder.mMerchantCurrencyScoreTxt = (TextView)view.findViewById(R.id.txt_merchant_score_currency);
 				view.setTag(mMerchantHolder);
 			} else {
@@ -107,47 +107,47 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 	}
 
 	private void initData(View view, int position) {
-		if(null!=mMerchantList&&mMerchantList.size()!=0){
+		if(null!=mOrderList&&mOrderList.size()!=0){
 			// Only the exact string "order_type_cash" shows the cash total, and any other value
 			// shows scores. Both badges get their visibility set each time because rows are
 			// recycled.
 			if(type.equals("order_type_cash")){
 				mMerchantHolder.mMerchantCurrencyScoreTxt.setVisibility(View.GONE);
-				mMerchantHolder.mMerchantCurrentcyTxt.setVisibility(View.VISIBLE);
-				mMerchantHolder.mMerchantTotalTxt.setText(mMerchantList.get(position).getTotal());
+				mMerchantHolder.mMerchantCurrencyTxt.setVisibility(View.VISIBLE);
+				mMerchantHolder.mMerchantTotalTxt.setText(mOrderList.get(position).getTotal());
 			}else{
 				mMerchantHolder.mMerchantCurrencyScoreTxt.setVisibility(View.VISIBLE);
-				mMerchantHolder.mMerchantCurrentcyTxt.setVisibility(View.GONE);
-				mMerchantHolder.mMerchantTotalTxt.setText(mMerchantList.get(position).getScores());
+				mMerchantHolder.mMerchantCurrencyTxt.setVisibility(View.GONE);
+				mMerchantHolder.mMerchantTotalTxt.setText(mOrderList.get(position).getScores());
 			}
 			
 						
-			mMerchantHolder.mMercantNameTxt.setText(mMerchantList.get(position).getMerchantName());
+			mMerchantHolder.mMerchantNameTxt.setText(mOrderList.get(position).getMerchantName());
 			// A null address hides the address row, but an empty string still shows an empty one.
-			if(null==mMerchantList.get(position).getAddress()){
+			if(null==mOrderList.get(position).getAddress()){
 				mMerchantHolder.mMerchantAddressLay.setVisibility(View.GONE);	
 			}else{
 				mMerchantHolder.mMerchantAddressLay.setVisibility(View.VISIBLE);
-				mMerchantHolder.mMerchantAddressTxt.setText(mMerchantList.get(position).getAddress());
+				mMerchantHolder.mMerchantAddressTxt.setText(mOrderList.get(position).getAddress());
 			}
 			
 			// Creation time uses the "yyyy-MM-dd HH:mm:ss" pattern, so nine in the evening reads
 			// as 21:00:00.
-			String detectTime =QGUtils.translateTimeStampToDate(mMerchantList.get(position).getCreated(), "yyyy-MM-dd HH:mm:ss");
+			String detectTime =QGUtils.translateTimeStampToDate(mOrderList.get(position).getCreated(), "yyyy-MM-dd HH:mm:ss");
 			mMerchantHolder.mMerchantDetectedTimeTxt.setText(detectTime);
 			//图片加载
-			mImageLoader.displayImage(mMerchantList.get(position).getImgUrl(), mMerchantHolder.mMerchantImg, true,true);
+			mImageLoader.displayImage(mOrderList.get(position).getImgUrl(), mMerchantHolder.mMerchantImg, true,true);
 		}
 	}
 	
 	private class MerchantHolder {
 		private ImgLoadView mMerchantImg;
-		private TextView mMercantNameTxt;
+		private TextView mMerchantNameTxt;
 		private LinearLayout mMerchantAddressLay;
 		private TextView mMerchantAddressTxt;
 		private TextView mMerchantDetectedTimeTxt;
 		private TextView mMerchantTotalTxt;
-		private TextView mMerchantCurrentcyTxt;
+		private TextView mMerchantCurrencyTxt;
 		private TextView mMerchantCurrencyScoreTxt;
 	}
 

@@ -20,7 +20,7 @@ public class ScoreListAdapter extends BaseAdapter {
 	
 	private Context mContext;
 	private LayoutInflater mInflater;
-	private List<Order> mMerchantList;
+	private List<Order> mOrderList;
 	private MerchantHolder mMerchantHolder;
 
 	private ImageLoader mImageLoader;
@@ -34,7 +34,7 @@ public class ScoreListAdapter extends BaseAdapter {
 	public ScoreListAdapter(Context context, List<Order> models, boolean isNoData) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		mMerchantList = models;
+		mOrderList = models;
 		
 		//初始化图片加载
 		mImageLoader = new ImageLoader(context.getApplicationContext());
@@ -46,7 +46,7 @@ public class ScoreListAdapter extends BaseAdapter {
 	 * 追加Item数据
 	 */
 	public void addData(List<Order> models) {
-		mMerchantList.addAll(models);
+		mOrderList.addAll(models);
 		this.notifyDataSetChanged();
 	}
 
@@ -54,17 +54,17 @@ public class ScoreListAdapter extends BaseAdapter {
 	 * 获取当前Adapter绑定的数据
 	 */
 	public List<Order> getData() {
-		return mMerchantList;
+		return mOrderList;
 	}
 
 	@Override
 	public int getCount() {
-		return (mMerchantList.size());
+		return (mOrderList.size());
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mMerchantList.get(position);
+		return mOrderList.get(position);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class ScoreListAdapter extends BaseAdapter {
 				mMerchantHolder = new MerchantHolder();
 				view = mInflater.inflate(R.layout.score_list_item, null);
 				mMerchantHolder.mMerchantImg = (ImgLoadView)view.findViewById(R.id.img_program);
-				mMerchantHolder.mMercantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
+				mMerchantHolder.mMerchantNameTxt = (TextView)view.findViewById(R.id.txt_merchant_name);
 				mMerchantHolder.mMerchantAddressTxt = (TextView)view.findViewById(R.id.txt_merchant_address);
 				mMerchantHolder.mMerchantAddressLay = (LinearLayout)view.findViewById(R.id.address_lay);
 				mMerchantHolder.mMerchantScoreImg = (ImgLoadView)view.findViewById(R.id.score_img);
@@ -99,30 +99,30 @@ public class ScoreListAdapter extends BaseAdapter {
 	}
 
 	private void initData(View view, int position) {
-		if(null!=mMerchantList&&mMerchantList.size()!=0){
-			mMerchantHolder.mMercantNameTxt.setText(mMerchantList.get(position).getMerchantName());
+		if(null!=mOrderList&&mOrderList.size()!=0){
+			mMerchantHolder.mMerchantNameTxt.setText(mOrderList.get(position).getMerchantName());
 			// Shows the score total only. Unlike the purchase list, there is no cash branch here.
-			mMerchantHolder.mMerchantScoreTotalTxt.setText(mMerchantList.get(position).getScores());
+			mMerchantHolder.mMerchantScoreTotalTxt.setText(mOrderList.get(position).getScores());
 			
 			// Visibility is set both ways because recycled rows carry the last item's state. A
 			// null address hides the row, but an empty string leaves it showing.
-			if(null==mMerchantList.get(position).getAddress()){
+			if(null==mOrderList.get(position).getAddress()){
 				mMerchantHolder.mMerchantAddressLay.setVisibility(View.GONE);	
 			}else{
 				mMerchantHolder.mMerchantAddressLay.setVisibility(View.VISIBLE);
-				mMerchantHolder.mMerchantAddressTxt.setText(mMerchantList.get(position).getAddress());
+				mMerchantHolder.mMerchantAddressTxt.setText(mOrderList.get(position).getAddress());
 			}
 			//图片加载
-			mImageLoader.displayImage(mMerchantList.get(position).getImgUrl(), mMerchantHolder.mMerchantImg, true,true);
+			mImageLoader.displayImage(mOrderList.get(position).getImgUrl(), mMerchantHolder.mMerchantImg, true,true);
 			// Each row loads two images, the merchant picture and the score image, into separate
 			// views.
-			mImageLoader.displayImage(mMerchantList.get(position).getScoreImgUrl(), mMerchantHolder.mMerchantScoreImg, true,true);
+			mImageLoader.displayImage(mOrderList.get(position).getScoreImgUrl(), mMerchantHolder.mMerchantScoreImg, true,true);
 		}
 	}
 	
 	private class MerchantHolder {
 		private ImgLoadView mMerchantImg;
-		private TextView mMercantNameTxt;
+		private TextView mMerchantNameTxt;
 		private LinearLayout mMerchantAddressLay;
 		private TextView mMerchantAddressTxt;
 		private TextView mMerchantScoreTotalTxt;
