@@ -80,7 +80,7 @@ public interface HttpApi {
 	public String doHttpRequest(HttpRequestBase httpRequest, Parser parser)
 			throws ApiException, ApiParseException, IOException;
 
-	public String doHttpDelete(String string, NameValuePair... nameValuePairs)
+	public String doHttpDelete(String url, NameValuePair... nameValuePairs)
 			throws ApiException, ApiParseException, IOException;
 
 	/**
@@ -111,7 +111,7 @@ public interface HttpApi {
 	 * Sends the raw bytes as the request body and returns a stream over the reply, which the
 	 * caller must close.
 	 */
-	public InputStream doHttpPostWriteByte(String string, byte[] bytes)
+	public InputStream doHttpPostWriteByte(String url, byte[] bytes)
 			throws IOException, ApiException;
 
 	/**

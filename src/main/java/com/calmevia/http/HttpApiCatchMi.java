@@ -271,7 +271,7 @@ public class HttpApiCatchMi implements HttpApi {
 
 		int res = conn.getResponseCode();
 		switch (res) {
-		case 200:
+		case HttpStatus.SC_OK:
 			try {
 				istream = conn.getInputStream();
 			} catch (ParseException e) {
@@ -516,11 +516,11 @@ public class HttpApiCatchMi implements HttpApi {
 	 * bodies are unwrapped even without that header. Failures are logged and thrown.
 	 */
 	private InputStream getJsonReaderFromGZIP(HttpResponse response) throws IOException {
-		InputStream isExceptionToLog = null;
+		InputStream bodyStream = null;
 
 		try {
-			isExceptionToLog = response.getEntity().getContent();
-			BufferedInputStream inBuff = new BufferedInputStream(isExceptionToLog);
+			bodyStream = response.getEntity().getContent();
+			BufferedInputStream inBuff = new BufferedInputStream(bodyStream);
 			// mark(2) followed by reset() puts the stream back at byte 0, so whichever branch is
 			// taken, the returned stream still starts with the magic bytes.
 			inBuff.mark(2);
@@ -531,16 +531,16 @@ public class HttpApiCatchMi implements HttpApi {
 
 			// 0x1f8b is the GZIP magic number
 			if ((result != -1) && (headerData == 0x1f8b)) {
-				isExceptionToLog = new GZIPInputStream(inBuff);
+				bodyStream = new GZIPInputStream(inBuff);
 			} else {
-				isExceptionToLog = inBuff;
+				bodyStream = inBuff;
 			}
 		} catch (Exception e) {
 			Log.e("HttpTask", e.toString(), e);
 			EntityUtils.consumeQuietly(response.getEntity());
 			throw e;
 		}
-		return isExceptionToLog;
+		return bodyStream;
 	}
 
 	/**
@@ -548,25 +548,25 @@ public class HttpApiCatchMi implements HttpApi {
 	 * text. The body is always decoded as UTF-8.
 	 */
 	public static String getJsonStringFromGZIP(HttpResponse response) throws IOException {
-		InputStream isExceptionToLog = null;
+		InputStream bodyStream = null;
 		String jsonString = null;
 		if (response == null) {
 			jsonString = "";
 		} else {
 			try {
-				isExceptionToLog = response.getEntity().getContent();
-				BufferedInputStream inBuff = new BufferedInputStream(isExceptionToLog);
+				bodyStream = response.getEntity().getContent();
+				BufferedInputStream inBuff = new BufferedInputStream(bodyStream);
 				inBuff.mark(2);
 				byte[] head = new byte[2];
 				int result = inBuff.read(head);
 				inBuff.reset();
 				int headerData = getShort(head);
 				if ((result != -1) && (headerData == 0x1f8b)) {
-					isExceptionToLog = new GZIPInputStream(inBuff);
+					bodyStream = new GZIPInputStream(inBuff);
 				} else {
-					isExceptionToLog = inBuff;
+					bodyStream = inBuff;
 				}
-				InputStreamReader isr = new InputStreamReader(isExceptionToLog, "utf-8");
+				InputStreamReader isr = new InputStreamReader(bodyStream, "utf-8");
 				char[] tmp = new char[100];
 				StringBuffer sb = new StringBuffer();
 				while (true) {
