@@ -70,7 +70,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 			mRenreRoIndex = mRenreRoAgent.getInteractiveIndex();
 			
 			try {
-				renreroIndex = JsonUtil.getRenreRoAgent(mRenreRoAgent
+				renreroIndex = JsonUtil.getRenreRoIndex(mRenreRoAgent
 						.getInteractiveIndex());
 				checkJump(renreroIndex);
 			} catch (Exception e) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Static parsers for server JSON replies. Methods declaring JSONException pass malformed input to
- * the caller; getOrder, getUpdateStateCode, version_flag, getRenreRoAgent and getFromAssets catch
+ * the caller; getOrder, getUpdateStateCode, version_flag, getRenreRoIndex and getFromAssets catch
  * it and return a default instead.
  */
 public class JsonUtil {
@@ -36,8 +36,7 @@ public class JsonUtil {
 	public static boolean result(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
 		// A reply without a "result" key, or with a non-boolean value, counts as failure.
-		boolean result1=jsonObject.optBoolean("result", false);
-		return result1;
+		return jsonObject.optBoolean("result", false);
 	}
 	
 	/**
@@ -48,8 +47,7 @@ public class JsonUtil {
 	 */
 	public static String Msg(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
-		String result1=jsonObject.optString("msg", "");
-		return result1;
+		return jsonObject.optString("msg", "");
 	}
 	
 	/**
@@ -60,8 +58,7 @@ public class JsonUtil {
 	 */
 	public static String error(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
-		String result1=jsonObject.optString("error", "");
-		return result1;
+		return jsonObject.optString("error", "");
 	}
 	
 	/**
@@ -74,16 +71,16 @@ public class JsonUtil {
 		// Side effects: the token goes into Constants.access_token and, together with the "id"
 		// field, into Preferences. A missing token is stored as an empty string.
 		JSONObject jsonObject = new JSONObject(result);
-		String result1=jsonObject.optString("token", "");
-		Constants.access_token = result1;
-		System.out.println("token=="+result1);
+		String token=jsonObject.optString("token", "");
+		Constants.access_token = token;
+		System.out.println("token=="+token);
 		
 		//用户为Jimi平台的用户ID
 		String jimiId =jsonObject.optString("id", "");
 		Preferences.putServerUserId(jimiId);
 		//转存本地用于认证
-		Preferences.putJimiAccessToken(result1);
-		return result1;
+		Preferences.putJimiAccessToken(token);
+		return token;
 	}
 	
 	/**
@@ -94,13 +91,13 @@ public class JsonUtil {
 	 */
 	public static String  getId(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
-		Order Order = new Order();
+		Order order = new Order();
 		String id = jsonObject.optString("id", "");
 		String merchant=jsonObject.optString("merchant", "");
 		String total=jsonObject.optString("total", "");
-		Order.setId(id);
-		Order.setMerchant(merchant);
-		Order.setTotal(total);
+		order.setId(id);
+		order.setMerchant(merchant);
+		order.setTotal(total);
 		return id;
 	}
 	
@@ -361,12 +358,12 @@ public class JsonUtil {
 		JSONObject jsonObject = new JSONObject(result);
 		int interval;
 
-		JSONObject jsonObject1=jsonObject.getJSONObject("data");
-		if (jsonObject1!=null) {
+		JSONObject data=jsonObject.getJSONObject("data");
+		if (data!=null) {
 			// The server value is in seconds and the result is in milliseconds. The default
 			// 24*60*60 = 86,400 s gives 86,400,000 ms. Values up to 2,147,483 s fit in the int
 			// result.
-			interval=jsonObject1.optInt("update_in_android", 24*60*60);
+			interval=data.optInt("update_in_android", 24*60*60);
 			interval=interval*1000;
 		}
 		else {
@@ -384,10 +381,10 @@ public class JsonUtil {
 	public static boolean enableComment(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
 		boolean enableComment=true;
-		JSONObject jsonObject1=jsonObject.getJSONObject("data");
-		if (jsonObject1!=null) {
+		JSONObject data=jsonObject.getJSONObject("data");
+		if (data!=null) {
 			// Comments stay enabled unless "enable_comment" is explicitly false.
-			enableComment=jsonObject1.optBoolean("enable_comment", true);
+			enableComment=data.optBoolean("enable_comment", true);
 		}
 		return enableComment;
 	}
@@ -398,10 +395,10 @@ public class JsonUtil {
 	public static int monitorInterval(String result) throws JSONException{
 		JSONObject jsonObject = new JSONObject(result);
 		int monitorInterval;
-		JSONObject jsonObject1=jsonObject.getJSONObject("data");
-		if (jsonObject1!=null) {
+		JSONObject data=jsonObject.getJSONObject("data");
+		if (data!=null) {
 			// Seconds to milliseconds: the default 10 s gives 10,000 ms.
-			monitorInterval=jsonObject1.optInt("monitor_interval", 10);
+			monitorInterval=data.optInt("monitor_interval", 10);
 			monitorInterval=monitorInterval*1000;
 		}
 		else {
@@ -415,10 +412,10 @@ public class JsonUtil {
 	public static int monitorDuration(String result) throws JSONException{
 		JSONObject jsonObject=new JSONObject(result);
 		int duration;
-		JSONObject jsonObject1=jsonObject.getJSONObject("data");
-		if (jsonObject1!=null) {
+		JSONObject data=jsonObject.getJSONObject("data");
+		if (data!=null) {
 			// Seconds to milliseconds: the default 5*60 = 300 s gives 300,000 ms.
-			duration=jsonObject1.optInt("monitor_duration", 5*60);
+			duration=data.optInt("monitor_duration", 5*60);
 			duration=duration*1000;
 		}
 		else {
@@ -532,11 +529,11 @@ public class JsonUtil {
 		JSONObject jsonObject = new JSONObject(result);
 		int timestamp;
 	
-		JSONObject jsonObject1=jsonObject.getJSONObject("data");
+		JSONObject data=jsonObject.getJSONObject("data");
 	
-		if (jsonObject1!=null) {
+		if (data!=null) {
 			// A missing timestamp returns 0.
-			timestamp=jsonObject1.optInt("timestamp", 0);
+			timestamp=data.optInt("timestamp", 0);
 
 		}
 		else {
@@ -552,7 +549,7 @@ public class JsonUtil {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static RenreRoIndex getRenreRoAgent(String result) throws JSONException{
+	public static RenreRoIndex getRenreRoIndex(String result) throws JSONException{
 		RenreRoIndex mRenreRoIndex = new RenreRoIndex();
 		if(result!=null &&!"".equals(result)){
 			try{
@@ -583,10 +580,10 @@ public class JsonUtil {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static RenreRoIndex getRenreRoAgentTest(String result) throws JSONException{
+	public static RenreRoIndex getRenreRoIndexTest(String result) throws JSONException{
 		RenreRoIndex mRenreRoIndex = new RenreRoIndex();
 		
-		// Same fields as getRenreRoAgent, minus the extension, and without the null/empty guard
+		// Same fields as getRenreRoIndex, minus the extension, and without the null/empty guard
 		// or exception catch.
 		JSONObject jsonObject = new JSONObject(result);
 		mRenreRoIndex.setService_code(jsonObject.optString("service_code", ""));
@@ -601,7 +598,7 @@ public class JsonUtil {
 	 * @return
 	 */
 	public static String getFromAssets(Context context, String fileName){ 
-	    String Result = ""; 
+	    String content = ""; 
 	    try { 
 	            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName)); 
 	            BufferedReader bufReader = new BufferedReader(inputReader); 
@@ -610,14 +607,14 @@ public class JsonUtil {
 	            // failure, whatever was read so far is returned.
 	            try {
 	            while((line = bufReader.readLine()) != null) 
-	                    Result += line; 
+	                    content += line; 
 	            } finally {
 	                    bufReader.close();
 	            }
 	    } catch (Exception e) { 
 	            e.printStackTrace(); 
 	    } 
-	    return Result; 
+	    return content; 
 	}
 	
 }
