@@ -131,7 +131,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 					CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate()+":receive a long signal: no popup because of order is exist...."+"\n", "UCubeLog.txt");
 				}else {
 					try {
-						sendSignal(mContext, R.raw.wifi);
+						playVoice(mContext, R.raw.wifi);
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
@@ -222,7 +222,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 	}
 
 
-	private void sendSignal(Context context, int voiceResId) {
+	private void playVoice(Context context, int voiceResId) {
 
 		QGUtils.playInteractiveVoice(
 		context, voiceResId);
@@ -268,7 +268,7 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 			// Only PENDING orders open a screen; the accepted order is kept to detect repeats in
 			// checkIsSameOrder.
 			if(order.getStatus().equals("PENDING")&&!checkIsSameOrder(order)){
-				sendSignal(mContext, R.raw.purchase);
+				playVoice(mContext, R.raw.purchase);
 				jumpToPurchaseActivity(order);
 				this.order=order;
 			}
@@ -277,11 +277,11 @@ public class SignalReceiver extends BroadcastReceiver implements CheckOrderState
 
 		}
 	}
-	private boolean checkIsSameOrder(Order oder){
+	private boolean checkIsSameOrder(Order candidate){
 		// Treated as a duplicate only when the stored order has the same id and status and one of
 		// the order screens is already on top; once that screen is gone, the same order pops up
 		// again.
-		if(this.order!=null&&this.order.getStatus()!=null&&this.order.getId()!=null&&(isTopPurchaseActivity(mContext)||isTopPurchasePasswordInputActivity(mContext)||isTopAttachCardActivity(mContext)||isTopAttachPassWordActivity(mContext)||isTopScoreOrderActivity(mContext))&&this.order.getStatus().equals(oder.getStatus())&&this.order.getId().equals(oder.getId())){
+		if(this.order!=null&&this.order.getStatus()!=null&&this.order.getId()!=null&&(isTopPurchaseActivity(mContext)||isTopPurchasePasswordInputActivity(mContext)||isTopAttachCardActivity(mContext)||isTopAttachPassWordActivity(mContext)||isTopScoreOrderActivity(mContext))&&this.order.getStatus().equals(candidate.getStatus())&&this.order.getId().equals(candidate.getId())){
 			CustomExceptionHandler.saveToSD(CustomExceptionHandler.getDate()+"check Result same order:"+this.order.getId()+"\n", "UCubeLog.txt");
 
 			return true;
