@@ -22,8 +22,8 @@ public class ShakeManager implements View.OnClickListener{
 	/**
 	 * Values for isAtMain. The handler ignores messages while isAtMain is still -1.
 	 */
-	public static final int IS_NOT__MAINACTIVTIY = 0; 	//标示非MainActivty主页面摇动
-	public static final int IS_MAINACTIVTIY = 1; 		//标示MainActivty主页面摇动
+	public static final int IS_NOT_MAIN_ACTIVITY = 0; 	//标示非MainActivty主页面摇动
+	public static final int IS_MAIN_ACTIVITY = 1; 		//标示MainActivty主页面摇动
 	public static boolean oneShakeIsOver=true;			//摇一摇手机时抖动状态
 	public static int wifiState=-1;				//wifi状态
 	private static final ShakeManager mShakeInstance=new ShakeManager();
@@ -37,10 +37,10 @@ public class ShakeManager implements View.OnClickListener{
 		public void handleMessage(Message msg) {			
 			//判断在某个页面进行摇一摇视图处理
 			switch (isAtMain) {
-			case IS_NOT__MAINACTIVTIY:
+			case IS_NOT_MAIN_ACTIVITY:
 				setOtherWifiImg();
 				break;
-			case IS_MAINACTIVTIY:
+			case IS_MAIN_ACTIVITY:
 				setMainWifiImg();
 				break;
 			}
@@ -61,10 +61,10 @@ public class ShakeManager implements View.OnClickListener{
 		this.mShakeWifiLay=(RelativeLayout) mainView.findViewById(R.id.main_shake_phone_lay);
 		mShakeWifiLay.setOnClickListener(this);
 		this.mWifiImg=(ImageView) mainView.findViewById(R.id.main_phone_shake_stop_img);
-		isAtMain=IS_MAINACTIVTIY;
+		isAtMain=IS_MAIN_ACTIVITY;
 		
 		//初始化摇动信息
-		initCurrencyView(mainView, mContext);
+		initCommonView(mainView, mContext);
 		//更新wifi状态参数
 		setMainWifiImg();		
 		// The queued message repaints the icon again once the handler runs, after this method
@@ -78,9 +78,9 @@ public class ShakeManager implements View.OnClickListener{
 	 */
 	public void initShakePhoneView(View mView,Context mContext){
 
-		isAtMain=IS_NOT__MAINACTIVTIY;
+		isAtMain=IS_NOT_MAIN_ACTIVITY;
 		//初始化摇动信息
-		initCurrencyView(mView, mContext);
+		initCommonView(mView, mContext);
 		//初始化
 		this.mShakeWifiLay=(RelativeLayout) mView.findViewById(R.id.main_shake_phone_lay);
 		mShakeWifiLay.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class ShakeManager implements View.OnClickListener{
 	 * @description 执行初始化摇方法
 	 * @param mView
 	 */
-	private void initCurrencyView(View mView,Context mContext){
+	private void initCommonView(View mView,Context mContext){
 		this.mContext=mContext;
 		//初始化
 		
@@ -182,7 +182,7 @@ public class ShakeManager implements View.OnClickListener{
 	/**
 	 * 执行检测回复
 	 */
-	private void setOnShakeListener() {
+	private void onShake() {
 		showDialog(mContext);
 	}
 	
@@ -231,7 +231,7 @@ public class ShakeManager implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_shake_phone_lay:
-			setOnShakeListener();
+			onShake();
 			break;		
 		}
 	}
