@@ -76,7 +76,7 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 		// Steps run in order: clear data, dismiss the dialog, then notify the listener. A failed
 		// social sign-out skips only itself; the dialog and the listener are reached in any case.
 		try {
-			Preferences.putIsFisrtMain(true);  // reset isFirstMain flag to true
+			Preferences.putIsFirstMain(true);  // reset isFirstMain flag to true
 			Preferences.putJimiAccessToken("");
 			clearWifiInfo();
 			Preferences.putServerUserId("");
@@ -90,7 +90,7 @@ public class LoginOutAsyncTask extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 			App.getInstance().setmUser(null);
-			Preferences.putUMengNickName("");
+			Preferences.putUmengNickName("");
 			Preferences.putUserName("");
 			Preferences.putUserPassword("");
 			// The GUID is written back, so the device keeps one across logouts.

@@ -47,8 +47,8 @@ public class Preferences {
 
 
 
-	public static void putAuthTencentScope(String exprediIn) {
-		put(PREF_AUTH_TENCENT_SCOPE, exprediIn);
+	public static void putAuthTencentScope(String scope) {
+		put(PREF_AUTH_TENCENT_SCOPE, scope);
 	}
 
 	public static String getAuthTencentScope() {
@@ -147,8 +147,8 @@ public class Preferences {
 
 
 
-	public static void putAuthAccessHeadUrl(String token) {
-		put(PREF_AUTH_ACCESS_HEADURL, token);
+	public static void putAuthAccessHeadUrl(String headUrl) {
+		put(PREF_AUTH_ACCESS_HEADURL, headUrl);
 	}
 
 	public static String getAuthAccessHeadUrl() {
@@ -321,7 +321,7 @@ public class Preferences {
 		return prefs.getString(PREF_USER_NAME, "");
 	}
 
-	public static void putUMengNickName(String nickName) {
+	public static void putUmengNickName(String nickName) {
 		put(PREF_UMENG_NICK_NAME, nickName);
 	}
 
@@ -391,11 +391,11 @@ public class Preferences {
 	}
 
 
-	public static void putIsFisrtMain(boolean isFist) {
-		put(PREF_IS_FIRST_MAIN, isFist);
+	public static void putIsFirstMain(boolean isFirst) {
+		put(PREF_IS_FIRST_MAIN, isFirst);
 	}
 
-	public static boolean getIsFisrtMain() {
+	public static boolean getIsFirstMain() {
 		return prefs.getBoolean(PREF_IS_FIRST_MAIN, true);
 	}
 
@@ -534,7 +534,7 @@ public class Preferences {
 		Preferences.put(PREF_LOGIN_FROM, from);
 	}
 
-	public static String getIsLoginFrom() {
+	public static String getLoginFrom() {
 		return Preferences.prefs.getString(PREF_LOGIN_FROM, "");
 	}
 
