@@ -43,11 +43,11 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		// The key passed here only names the token parameter of the profile request: "token" when
 		// the dialog returned a code, "access_token" otherwise.
 		if (code != null) {//bundle 无token，通过code的方式获取用户信息
-			new UserInfoRequstThread(values, "token").start();
+			new UserInfoRequestThread(values, "token").start();
 			Log.d(TAG," bundle has no token ,auth by code,then request userinfo");
 		} else {//bundle 有token,直接获取用户信息
 			Log.d(TAG," bundle has  token，directly request userinfo ");
-			new UserInfoRequstThread(values, "access_token").start();
+			new UserInfoRequestThread(values, "access_token").start();
 		}
 	}
 
@@ -56,7 +56,7 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 	 * onError, on the UI thread, and onComplete fires only when the saved token reads back as
 	 * session-valid and the profile request succeeds.
 	 */
-	private void userInfoRequst(Bundle values, String tokenParameterKey) {
+	private void userInfoRequest(Bundle values, String tokenParameterKey) {
 		String code = values.getString("code");
 		if ((!"".equals(code)) && (code != null)) {
 			String tokenJson = requestTokenJsonByCode(code);
@@ -101,13 +101,13 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 
 		// Stays "" when the request throws, which getTokenBundleByTokenJson turns into a null
 		// bundle.
-		String rlt = "";
+		String tokenJson = "";
 		try {
-			rlt = Utility.openUrl(mContext, "https://api.weibo.com/oauth2/access_token", "POST", bundle, null);
+			tokenJson = Utility.openUrl(mContext, "https://api.weibo.com/oauth2/access_token", "POST", bundle, null);
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
-		return rlt;
+		return tokenJson;
 	}
 
 	/**
@@ -170,12 +170,12 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		return bundle;
 	}
 
-	private class UserInfoRequstThread extends Thread {
+	private class UserInfoRequestThread extends Thread {
 
 		private Bundle values;
 		private String tokenParameterKey;
 
-		public UserInfoRequstThread(Bundle values, String tokenParameterKey) {
+		public UserInfoRequestThread(Bundle values, String tokenParameterKey) {
 			this.values = values;
 			this.tokenParameterKey = tokenParameterKey;
 		}
@@ -183,14 +183,14 @@ public class SinaAuthDialogListener implements WeiboAuthListener {
 		@Override
 		public void run() {
 			super.run();
-			userInfoRequst(values, tokenParameterKey);
+			userInfoRequest(values, tokenParameterKey);
 		}
 	}
 
 	public interface RequestListener {
 		public void onStart(Activity ctx);
 
-		public void onComplete(Activity ctx, String respone);
+		public void onComplete(Activity ctx, String response);
 
 		public void onError(WeiboException e);
 
