@@ -96,29 +96,29 @@ myHandler.sendMessage(m);
 }
 /**
  * Gets the specific error reason.
- * @param std
+ * @param activity
  * @param e
  * @return
  */
-public static String StringReason(Activity std, Exception e){
+public static String StringReason(Activity activity, Exception e){
 String reason = "";
 if(e == null)
 reason = "error is null?";
 else if(e instanceof JSONException)
-reason = std.getString(R.string.analyze_error);
+reason = activity.getString(R.string.analyze_error);
 else if(e instanceof SocketTimeoutException)
-reason = std.getString(R.string.server_request_timeout);
+reason = activity.getString(R.string.server_request_timeout);
 else if(e instanceof SocketException)
-reason = std.getString(R.string.network_error_again);
+reason = activity.getString(R.string.network_error_again);
 else if(e instanceof IOException)
-reason = std.getString(R.string.network_error);
+reason = activity.getString(R.string.network_error);
 else if (e instanceof ApiException) {
 if(e.getMessage()==null)
-reason = std.getString(R.string.invalid_request);
+reason = activity.getString(R.string.invalid_request);
 else
-reason = std.getString(R.string.invalid_addr_request);
+reason = activity.getString(R.string.invalid_addr_request);
 }else
-reason = std.getString(R.string.unknown_problem_err);
+reason = activity.getString(R.string.unknown_problem_err);
 return reason;
 }
 }

@@ -13,7 +13,7 @@ import newzealand.calmevia.ui.R;
  * The constructor builds and shows the dialog at once, and nothing needs calling afterwards.
  */
 public class Update {
-	public interface UpdataCancelListener{
+	public interface UpdateCancelListener{
 		void onUpdateFinished();
 	}
 	public Update(
