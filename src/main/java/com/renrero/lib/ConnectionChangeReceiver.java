@@ -28,8 +28,6 @@ public final class ConnectionChangeReceiver extends BroadcastReceiver {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// Get the active network
 			NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-			NetworkInfo mobNetInfo = connectivityManager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (activeNetInfo != null) {
 				RenreRoUtil.init(context);
 				cachedIds = RenreRoUtil.getCachedIds();

@@ -43,9 +43,9 @@ public final class RenreRoAgent implements Serializable {
 	/**
 	 * callTimes is not set here, so it keeps its initial value of 0.
 	 */
-	protected RenreRoAgent(String ID, int statusCode, String msg, long millis){
+	protected RenreRoAgent(String interactiveIndex, int statusCode, String msg, long millis){
 		super();
-		this.interactiveIndex = ID;
+		this.interactiveIndex = interactiveIndex;
 		this.status = statusCode;
 		this.message = msg;
 		this.delayTimes = millis;

@@ -3,7 +3,6 @@ package com.renrero.lib;
 import com.renrero.lib.support.PropertyLoader;
 import com.renrero.lib.errors.LibException;
 import com.renrero.lib.errors.LibStateException;
-import com.renrero.lib.flags.Flags;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,11 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class RenreRoClient{
-	static {
-        boolean flagEnabled = Flags.enabled;
-        String params1 = RenreRoClient.class.getSimpleName();
-    }
-    
 	/**
 	 * These static defaults last only until the first constructor call. Every instance rebuilds
 	 * them from the "environment" property, changing them for all instances.
@@ -42,7 +36,7 @@ class RenreRoClient{
      */
     private final HttpExecutor httpExecutor;
 
-    public RenreRoClient(String sdkVersion) {
+    public RenreRoClient(String deviceId) {
     	Properties properties = PropertyLoader.getProperties();
     	apiHost = properties.getProperty("environment");
     	interactiveIndexUrl = "https://" + apiHost + "/v2/interactive_index"; 
@@ -91,10 +85,10 @@ class RenreRoClient{
     }
 
     public final String fetchInteractiveIndex(String tagId, String appKey, String authToken) throws LibStateException, LibException, IOException, JSONException {
-    	NameValuePair params = new BasicNameValuePair("app_key",appKey);
-    	NameValuePair params1 = new BasicNameValuePair("apply_code",tagId);
-    	NameValuePair params2 = new BasicNameValuePair("auth_token",authToken);
-    	return executeGet(interactiveIndexUrl, params, params1, params2);
+    	NameValuePair appKeyParam = new BasicNameValuePair("app_key",appKey);
+    	NameValuePair applyCodeParam = new BasicNameValuePair("apply_code",tagId);
+    	NameValuePair authTokenParam = new BasicNameValuePair("auth_token",authToken);
+    	return executeGet(interactiveIndexUrl, appKeyParam, applyCodeParam, authTokenParam);
     }
 
 
@@ -102,21 +96,21 @@ class RenreRoClient{
      * On a "401" refreshes the shared token and rebuilds the request once. A second "401" and any
      * other result, including null, is returned as is.
      */
-    private String executeGet(String url, NameValuePair ... params1) throws LibStateException, LibException, IOException, JSONException {
+    private String executeGet(String url, NameValuePair ... params) throws LibStateException, LibException, IOException, JSONException {
     	for (int tries = 0; ; tries++) {
     		// Only a null token triggers this refresh. The initial "" does not.
     		if(TokenFetchTask.accessToken == null){
     			refreshAccessToken();
     		}
     		List<NameValuePair> actualParams = new ArrayList<>();
-    		if (params1 != null) {
-	    		for(int i = 0; i < params1.length; i++){
-	    			NameValuePair params = params1[i];	
+    		if (params != null) {
+	    		for(int i = 0; i < params.length; i++){
+	    			NameValuePair param = params[i];	
 	    			// A refreshed token replaces the one the request was first built with.
-	    			if (params.getName().equals("auth_token")) { params = new BasicNameValuePair("auth_token", TokenFetchTask.accessToken); }
+	    			if (param.getName().equals("auth_token")) { param = new BasicNameValuePair("auth_token", TokenFetchTask.accessToken); }
 	    			// Parameters with a null value are left out of the query entirely rather than
 	    			// sent empty.
-	    			if (params.getValue() != null) { actualParams.add(params); }
+	    			if (param.getValue() != null) { actualParams.add(param); }
 	    		}
     		}
     		HttpGet httpGet = this.httpExecutor.createGet(url, actualParams);
