@@ -7,7 +7,7 @@ import newzealand.calmevia.ui.R;
 
 public class DialogFactory {
 	// 加载进度
-	public final static int VERFYING_PROGRESS_ID = 1;
+	public final static int VERIFYING_PROGRESS_ID = 1;
 	public final static int LOADING_PROGRESS_ID = 2;
 	public final static int AUTHING_PROGRESS_ID = 3;
 	public final static int BINDING_PROGRESS_ID = 4;
@@ -19,7 +19,7 @@ public class DialogFactory {
 	public static Dialog createDialog(Context mContext, int id) {
 		String msg = null;
 		switch (id) {
-		case VERFYING_PROGRESS_ID:
+		case VERIFYING_PROGRESS_ID:
 			msg = mContext.getResources().getString(
 					R.string.login_is_checking);
 			break;

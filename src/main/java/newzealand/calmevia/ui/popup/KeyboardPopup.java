@@ -1,6 +1,7 @@
 package newzealand.calmevia.ui.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Display;
 import android.view.Gravity;
@@ -52,7 +53,7 @@ public class KeyboardPopup extends PopupWindow{
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setAnimationStyle(R.style.AnimBottom);
 		// Alpha is 0, so the popup background is fully transparent.
-		setBackgroundDrawable(new ColorDrawable(0x0000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		initViews();
 	}

@@ -17,13 +17,13 @@ public class RenreRoIndexUtil {
     public RenreRoIndex getTestRenreRoWifiIndex(String service_code){
         // Only service_code varies per call; the category is always MQ100-IIL, the extension
         // empty, and the Wi-Fi name and secret fixed.
-        RenreRoIndex sii = new RenreRoIndex();
-        sii.setCode_category(MQ100_IIL);
-        sii.setService_code(service_code);
-        sii.setExtension("");
-        sii.setWifiName("Example_AP");
-        sii.setWifiSecret("YOUR_WIFI_PASSWORD");
+        RenreRoIndex index = new RenreRoIndex();
+        index.setCode_category(MQ100_IIL);
+        index.setService_code(service_code);
+        index.setExtension("");
+        index.setWifiName("Example_AP");
+        index.setWifiSecret("YOUR_WIFI_PASSWORD");
 
-        return sii;
+        return index;
     }
 }
