@@ -61,7 +61,7 @@ public class PurchaseActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		// setFinishOnTouchOutside exists from API 11 on. It keeps a tap outside the window from
 		// closing the screen mid-payment.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			this.setFinishOnTouchOutside(false);
 		}
 		setContentView(R.layout.purchase);

@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 	private Context mContext;
 	private TextView mTitleView;
 	private Dialog pd;
-	private WeiboTencentLogin mWeibotencentLogin;
+	private WeiboTencentLogin mWeiboTencentLogin;
 	private Handler handler = new Handler();
 	public static final int PROGRESS_ID = 1;
 	private Weibo mWeibo;
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 		} catch (PackageManager.NameNotFoundException e) {
 		} catch (NoSuchAlgorithmException e) {
 		}
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -160,11 +160,11 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 	 */
 	public void tencentWeiboLogin(View view) {
 		if (QGUtils.checkNetwork(mContext)) {
-			if (mWeibotencentLogin == null) {
-				mWeibotencentLogin = new WeiboTencentLogin(LoginActivity.this);// 授权类
-				mWeibotencentLogin.Oauth((Activity) mContext);// 腾讯授权
+			if (mWeiboTencentLogin == null) {
+				mWeiboTencentLogin = new WeiboTencentLogin(LoginActivity.this);// 授权类
+				mWeiboTencentLogin.Oauth((Activity) mContext);// 腾讯授权
 			} else {
-				mWeibotencentLogin.Oauth((Activity) mContext);// 腾讯授权
+				mWeiboTencentLogin.Oauth((Activity) mContext);// 腾讯授权
 			}
 		}
 
@@ -375,7 +375,7 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 					finish();
 				}
 				break;
-			case 40061:// 腾讯授权后的返回
+			case WeiboTencentLogin.REQUEST_AUTH:// 腾讯授权后的返回
 				if (resultCode == 40062) {
 					try {
 						mTencentGetUserInfoDlg = ProgressDialogUtil
@@ -482,7 +482,7 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 				@Override
 				public void onCompleted(GraphUser user, Response response) {
 					try {
-						dissMissDlg();
+						dismissDlg();
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
@@ -533,7 +533,7 @@ public class LoginActivity extends Activity implements LoginAsynTask.LoginFinish
 	 * 
 	 * void
 	 */
-	public void dissMissDlg() {
+	public void dismissDlg() {
 		if (pd != null && mContext != null) {
 			pd.dismiss();
 		}
