@@ -67,8 +67,7 @@ public class PromotionContentDetailActivity extends BaseActivity {
 	private void initInteractiveData(Intent mIntent) {
 		// Without extras the previous URL is kept and nothing new is loaded.
 		if (mIntent != null && mIntent.getExtras() != null) {
-			mPromotionDetailUrl = (String) mIntent
-					.getStringExtra("promotion_detail_object");
+			mPromotionDetailUrl = mIntent.getStringExtra("promotion_detail_object");
 			loadWebViewContent();
 		}
 	}

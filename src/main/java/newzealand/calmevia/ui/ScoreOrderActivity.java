@@ -56,7 +56,7 @@ public class ScoreOrderActivity extends BaseActivity implements CheckOrderStateA
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		setContentView(R.layout.score_order_purchase);
@@ -289,24 +289,21 @@ public class ScoreOrderActivity extends BaseActivity implements CheckOrderStateA
 		new SendOrderStateAsynTask(mContext, order.getId(), currentState, this).execute(new Void[0]);
 	}
 
-	private void updateSuccessView(String scoreSum_1_odernum) {
+	private void updateSuccessView(String scores) {
 		mPayPb.setVisibility(View.GONE);
 		mPayAgainPb.setVisibility(View.GONE);
 		mPurchaseBeforeLay.setVisibility(View.GONE);
 		mPurchaseFailedLay.setVisibility(View.GONE);
 		mPurchaseSuccessLay.setVisibility(View.VISIBLE);
 		purchaseSendScoreToastTxt.setVisibility(View.VISIBLE);
-		purchaseSendScoreToastTxt.setText(getSuccessToastTxt(scoreSum_1_odernum));
+		purchaseSendScoreToastTxt.setText(getSuccessToastTxt(scores));
 	}
 
-	private String getSuccessToastTxt(String scoreSum_1_ordernum) {
+	private String getSuccessToastTxt(String scores) {
 		String date = QGUtils.getCurrentDateByDatePattern("yyyy-MM-dd");
-		String dohao = ",";
 		String xiaofeiTxt = mContext.getString(R.string.purchase_expense_txt);
-		String jifen = scoreSum_1_ordernum;
 		String jifenTxt = mContext.getString(R.string.purchase_credit_points);
-		String succsssToastTxt = date + dohao + xiaofeiTxt + jifen + jifenTxt;
-		return succsssToastTxt;
+		return date + "," + xiaofeiTxt + scores + jifenTxt;
 	}
 
 	private void updateFaliedView() {
