@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calmevia.ToastUtil.MyToast;
 import com.calmevia.asynctask.AttachCardAsynTask;
@@ -290,7 +291,7 @@ public class AttachPassWordActivity extends BaseActivity implements
 		}
 		AttachCardAsynTask task = new AttachCardAsynTask(this,
 				mContext.getString(R.string.attach_card_asyntask_toast_txt),
-				mTransactionObject, mUpdatePurchaseHandler);
+				mTransactionObject, mAttachCardHandler);
 		task.execute();
 
 	}
@@ -453,7 +454,7 @@ public class AttachPassWordActivity extends BaseActivity implements
 		showKeyBoard();
 	}
 
-	Handler mUpdatePurchaseHandler = new Handler() {
+	Handler mAttachCardHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			Transaction transaction = (Transaction) msg.getData().get("msg");
@@ -470,7 +471,7 @@ public class AttachPassWordActivity extends BaseActivity implements
 				MyToast.makeOneLineText(
 						mContext,
 						mContext.getString(R.string.attach_card_asyntask_result_success_toast),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_success_toast), "UCubeLog.txt");
 				CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_success_toast), "UCubeDataLog.txt");
 				System.out.println("auth success");
@@ -484,20 +485,20 @@ public class AttachPassWordActivity extends BaseActivity implements
 				MyToast.makeOneLineText(
 						mContext,
 						mContext.getString(R.string.attach_card_asyntask_result_failed_expired_date_toast),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 			/** bind fail **/
 			if (transaction.getTransactionResult().equals("phurase_failed")) {
 				backToAttachCard(Activity.RESULT_OK);
 				CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_failed_expired_date_toast), "UCubeLog.txt");
 				CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_failed_expired_date_toast), "UCubeDataLog.txt");
-				MyToast.makeOneLineText(mContext,	mContext.getString(R.string.attach_card_asyntask_result_fail_toast), 1).show();
+				MyToast.makeOneLineText(mContext,	mContext.getString(R.string.attach_card_asyntask_result_fail_toast), Toast.LENGTH_LONG).show();
 			}
 		} else {
 			backToAttachCard(Activity.RESULT_OK);
 			MyToast.makeOneLineText(mContext,
 					mContext.getString(R.string.attach_card_asyntask_result_fail_toast),
-					1).show();
+					Toast.LENGTH_LONG).show();
 			CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_fail_toast), "UCubeLog.txt");
 			CustomExceptionHandler.saveToSD("bind result"+"=="+mContext.getString(R.string.attach_card_asyntask_result_fail_toast), "UCubeDataLog.txt");
 		}
@@ -506,13 +507,13 @@ public class AttachPassWordActivity extends BaseActivity implements
 	/** save infos **/
 	public void saveAttachTransaction(Transaction transaction) {
 		Preferences.putPurchasePassword(transaction.getPurchasePassword());
-		Preferences.putCardNumber(getCardNumber(transaction.getCardNumber()));
+		Preferences.putCardNumber(maskCardNumber(transaction.getCardNumber()));
 		Preferences.putCardType(transaction.getCardType());
 		Preferences.putBillingId(transaction.getBillingId());
 		try {
 			CustomExceptionHandler.saveToSD("success bind credit card msg:"
 					+ "txnRef:" + transaction.getBillingId() + ",cardNumber="
-					+ getCardNumber(transaction.getCardNumber()) + "\n",
+					+ maskCardNumber(transaction.getCardNumber()) + "\n",
 					"UCubeLog.txt");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -521,7 +522,7 @@ public class AttachPassWordActivity extends BaseActivity implements
 		backToAttachCard(Activity.RESULT_FIRST_USER);
 	}
 
-	private String getCardNumber(String cardNumber) {
+	private String maskCardNumber(String cardNumber) {
 		int length = cardNumber.trim().length();
 		String beforeCardNumber = cardNumber.substring(0, 4);
 		String middleCardNumber = cardNumber.substring(0, length - 8);
