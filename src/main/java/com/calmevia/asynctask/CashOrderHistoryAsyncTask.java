@@ -27,12 +27,12 @@ public class CashOrderHistoryAsyncTask extends AsyncTask<Void, Void, String> {
 	private CashOrderHistoryFinishListener orderHistoryFinishListener;
 	private Handler handler;
 
-	public CashOrderHistoryAsyncTask(Activity context, int page, CashOrderHistoryFinishListener merchantHistoryFinishListener,
+	public CashOrderHistoryAsyncTask(Activity context, int page, CashOrderHistoryFinishListener orderHistoryFinishListener,
 			Handler handler) {
 		this.handler = handler;
 		this.context = context;
 		this.page = page;
-		this.orderHistoryFinishListener = merchantHistoryFinishListener;
+		this.orderHistoryFinishListener = orderHistoryFinishListener;
 		this.http = new HttpApiCatchMiV(context, new DeviceUuidFactory(context)
 				.getDeviceUuid().toString());
 	}

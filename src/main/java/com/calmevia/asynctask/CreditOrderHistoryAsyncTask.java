@@ -28,12 +28,12 @@ public class CreditOrderHistoryAsyncTask extends AsyncTask<Void, Void, String> {
 	private CreditOrderHistoryFinishListener orderHistoryFinishListener;
 	private Handler handler;
 
-	public CreditOrderHistoryAsyncTask(Activity context, int page, CreditOrderHistoryFinishListener merchantHistoryFinishListener,
+	public CreditOrderHistoryAsyncTask(Activity context, int page, CreditOrderHistoryFinishListener orderHistoryFinishListener,
 			Handler handler) {
 		this.handler = handler;
 		this.context = context;
 		this.page = page;
-		this.orderHistoryFinishListener = merchantHistoryFinishListener;
+		this.orderHistoryFinishListener = orderHistoryFinishListener;
 		this.http = new HttpApiCatchMiV(context, new DeviceUuidFactory(context)
 				.getDeviceUuid().toString());
 	}

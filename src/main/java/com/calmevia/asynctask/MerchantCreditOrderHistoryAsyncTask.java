@@ -29,13 +29,13 @@ public class MerchantCreditOrderHistoryAsyncTask extends AsyncTask<Void, Void, S
 	private CreditOrderHistoryFinishListener orderHistoryFinishListener;
 	private Handler handler;
 
-	public MerchantCreditOrderHistoryAsyncTask(Activity context, String merchantId, int page, CreditOrderHistoryFinishListener merchantHistoryFinishListener,
+	public MerchantCreditOrderHistoryAsyncTask(Activity context, String merchantId, int page, CreditOrderHistoryFinishListener orderHistoryFinishListener,
 			Handler handler) {
 		this.handler = handler;
 		this.context = context;
 		this.merchantId = merchantId;
 		this.page = page;
-		this.orderHistoryFinishListener = merchantHistoryFinishListener;
+		this.orderHistoryFinishListener = orderHistoryFinishListener;
 		this.http = new HttpApiCatchMiV(context, new DeviceUuidFactory(context)
 				.getDeviceUuid().toString());
 	}

@@ -54,16 +54,16 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 				+ e.getMessage());
 		// Report order is header, time, device, screen, context class, then message. The same text
 		// goes to the error log and the general log.
-		saveToSD(getErrorToastMsg() + getDate() + getPhoneMsg() + getScreenMsg()
+		saveToSD(getReportHeader() + getDate() + getPhoneMsg() + getScreenMsg()
 				+ getActivityName(context) + getErrorMsg(e), UCUBE_ERROR_LOG_TXT);
-		saveToSD(getErrorToastMsg() + getDate() + getPhoneMsg() + getScreenMsg()
+		saveToSD(getReportHeader() + getDate() + getPhoneMsg() + getScreenMsg()
 				+ getActivityName(context) + getErrorMsg(e), UCUBE_LOG_TXT);
 		// Forwarding last lets the platform's normal crash handling run after the report is
 		// written.
 		mDefaultUEH.uncaughtException(t, e);
 	}
 
-	private String getErrorToastMsg() {
+	private String getReportHeader() {
 		return "------------ uncaughtException ------------ :\n";
 	}
 

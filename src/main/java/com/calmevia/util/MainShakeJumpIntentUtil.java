@@ -65,13 +65,13 @@ public class MainShakeJumpIntentUtil {
 	
 	//检查是否收到有效的wifi信号
 	public boolean checkIsValidSignal() {
-		boolean isValidSignalExit=true;
+		boolean isValidSignalExist=true;
 		// True only when the receiver holds a non-empty wifi name.
 		if(SignalReceiver.wifiName!=null&&!"".equals(SignalReceiver.wifiName)){		
 		}else{
-			isValidSignalExit=false;
+			isValidSignalExist=false;
 		}
-		return isValidSignalExit;
+		return isValidSignalExist;
 	}
 	
 	//若存在规则wifi则设置页面跳转

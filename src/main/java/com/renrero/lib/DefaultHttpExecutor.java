@@ -112,13 +112,13 @@ class DefaultHttpExecutor implements HttpExecutor{
      * </ul>
      *
      * @param request      the request to be executed.
-     * @param listener       unused.
+     * @param parser         unused.
      * @return String response from the server.
      * @throws com.renrero.lib.errors.LibException    generic RenreRo API error.
      * @throws IOException IO error.
      */
     @Override
-    public final String execute(HttpRequestBase request, Parser listener)
+    public final String execute(HttpRequestBase request, Parser parser)
             throws LibException, LibStateException, IOException {
         String ret = null;
         HttpResponse response = executeRaw(request);

@@ -23,11 +23,11 @@ public interface HttpExecutor {
      * Executes a request and returns the response body.
      *
      * @param request  http request.
-     * @param listener parser, may be null.
+     * @param parser may be null.
      * @throws LibException generic RenreRo API error.
      * @throws java.io.IOException             IO error.
      */
-    String execute(HttpRequestBase request, Parser listener)
+    String execute(HttpRequestBase request, Parser parser)
             throws LibException, LibStateException, IOException;
 
     /**
